@@ -1,0 +1,270 @@
+package com.lorrolio.apps.igub2.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.lorrolio.apps.igub2.R;
+
+import java.util.Locale;
+
+/**
+ * Dialog chosen by an integer code; every click except in case 40 reports the tag parsed as an
+ * int, so the tag must be numeric.
+ */
+public class FRAG_DIALOG_2 extends DialogFragment {
+
+	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_PARAM2 = "param2";
+	private static final String ARG_PARAM3 = "param3";
+
+	private int mParam1;
+	private String mParam2;
+	private int mParam3;
+
+	private OnFragmentDialogInteractionListener mListener;
+
+    private Context context;
+
+    public FRAG_DIALOG_2() {}
+
+    /**
+     * The three overloads differ only in which optional argument they set: none, the String
+     * param2, or the int param3.
+     */
+    public static FRAG_DIALOG_2 newInstance(int param1) {
+        FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PARAM1, param1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+	public static FRAG_DIALOG_2 newInstance(int param1,String param2) {
+		FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
+		Bundle args = new Bundle();
+		args.putInt(ARG_PARAM1, param1);
+		args.putString(ARG_PARAM2, param2);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public static FRAG_DIALOG_2 newInstance(int param1,int param3) {
+		FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
+		Bundle args = new Bundle();
+		args.putInt(ARG_PARAM1, param1);
+		args.putInt(ARG_PARAM3, param3);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mParam1 = getArguments().getInt(ARG_PARAM1);
+			mParam2 = getArguments().getString(ARG_PARAM2);
+			mParam3 = getArguments().getInt(ARG_PARAM3);
+		}
+	}
+
+    @Override
+    public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+
+    	// Any missing piece (not attached, no tag, no arguments, or a code of 0) returns null and
+    	// no dialog is built.
+    	if (context != null && getTag() != null && getArguments() != null && getArguments().getInt(ARG_PARAM1) != 0){
+
+            int index = getArguments().getInt(ARG_PARAM1);
+
+            // The code passed to newInstance picks a fixed title, message and buttons; an unknown
+            // code falls through to the generic working error below.
+            switch (index){
+
+            	// This and most other cases call the listener on click without a null check;
+            	// onAttach sets it, so clicks are only valid while attached.
+            	case 998:
+            		return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+							.setTitle(R.string.alert_working_module_error_title)
+							.setMessage(R.string.alert_working_module_error_text)
+							.setPositiveButton(R.string.alert_working_module_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+							.create();
+
+			    case 3:
+				    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+						    .setTitle(R.string.alert_module_error_title)
+						    .setMessage(R.string.alert_module_error)
+						    .setPositiveButton(R.string.alert_module_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+						    .setNegativeButton(R.string.alert_module_error_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+						    .create();
+
+			    case 4:
+				    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+						    .setTitle(R.string.alert_premium_error_title)
+						    .setMessage(R.string.alert_premium_error)
+						    .setPositiveButton(R.string.alert_premium_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+						    .create();
+
+                case 1:
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.app_title)
+                            .setMessage(R.string.alert_auth_error)
+                            .setPositiveButton(R.string.alert_auth_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .setNegativeButton(R.string.alert_auth_error_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+                            .create();
+
+                case 2:
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.app_title)
+                            .setMessage(R.string.alert_net_error)
+                            .setPositiveButton(R.string.alert_net_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .create();
+
+	            // Debug dialog showing param2 as its text; OK does nothing and does not reach the
+	            // listener.
+	            case 50:
+		            return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+				            .setTitle(R.string.debug_button)
+				            .setMessage(getArguments().getString(ARG_PARAM2))
+				            .setPositiveButton(R.string.alert_net_error_ok,(dialog, which) -> {})
+				            .create();
+
+	            case 60:
+		            return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+				            .setTitle(R.string.app_title)
+				            .setMessage(R.string.alert_working_error)
+				            .setPositiveButton(R.string.alert_working_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+				            .create();
+
+                 // With no param2 the message leaves out the user value; otherwise param2 is put
+                 // in ahead of the contact string.
+                 case 1000:
+
+                    String msg = TextUtils.isEmpty(mParam2) ? String.format(Locale.getDefault(),getString(R.string.alert_error_user_no),getString(R.string.contact)) : String.format(Locale.getDefault(),getString(R.string.alert_error_user),mParam2,getString(R.string.contact));
+
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.app_title)
+                            .setMessage(msg)
+                            .setPositiveButton(R.string.alert_error_user_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .create();
+
+		         // Only the int overload of newInstance sets param3; with the others it reads as 0
+		         // in this message.
+		         case 70:
+			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+					         .setTitle(R.string.notification_title)
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.notification_text),mParam3))
+					         .setPositiveButton(R.string.notification_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+					         .setNegativeButton(R.string.notification_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+					         .create();
+
+		         // Cases 80 and 90 need param2 and so must be made with the String overload; if it
+		         // is missing, null is formatted into the text.
+		         case 80:
+			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+					         .setTitle(R.string.version_title)
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_text),mParam2))
+					         .setPositiveButton(R.string.version_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+					         .setNegativeButton(R.string.version_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+					         .create();
+
+		         case 90:
+			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+					         .setTitle(R.string.version_express_title)
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_express_text),mParam2))
+					         .setPositiveButton(R.string.version_express_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+					         .setNegativeButton(R.string.version_express_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+					         .create();
+
+                case 20:
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.test_completed_title)
+                            .setMessage(R.string.test_completed_text)
+                            .setPositiveButton(R.string.test_completed_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .setNegativeButton(R.string.test_completed_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+                            .create();
+
+
+                case 21:
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.test_time_out_title)
+                            .setMessage(R.string.test_time_out_text)
+                            .setPositiveButton(R.string.test_time_out_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .setNegativeButton(R.string.test_time_out_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+                            .create();
+
+                case 22:
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.test_finished_title)
+                            .setMessage(R.string.test_finished_text)
+                            .setPositiveButton(R.string.test_finished_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                            .setNegativeButton(R.string.test_finished_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+                            .create();
+
+                // Item clicks report the fixed id 40 instead of the tag, while cancel still
+                // reports the tag parsed as an int.
+                case 40:
+
+                    // The order of this array sets the index passed to onDialogItemClick: 0
+                    // weekly, 1 monthly, 2 yearly, 3 origin.
+                    CharSequence[] filters = new CharSequence[]{getString(R.string.filter_semanal),getString(R.string.filter_mensual),getString(R.string.filter_anual),getString(R.string.filter_origen)};
+
+                    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                            .setTitle(R.string.filter_title)
+                            .setItems(filters,(dialog, which) -> mListener.onDialogItemClick(40,which))
+							.setNegativeButton(R.string.cancel,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
+                            .create();
+
+            }
+
+            // Fallback for any nonzero code not listed above.
+            return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
+                    .setTitle(R.string.app_title)
+                    .setMessage(R.string.alert_working_error)
+                    .setPositiveButton(R.string.alert_working_error_ok, (dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+                    .create();
+
+        } else {
+
+            return null;
+
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host Activity has to implement the listener, or attaching throws; that is the only
+        // place mListener is set here.
+        if (context instanceof OnFragmentDialogInteractionListener) {
+            this.mListener = (OnFragmentDialogInteractionListener) context;
+            this.context = context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentDialogInteractionListener");
+        }
+    }
+
+    /**
+     * The listener and context are cleared so the dialog does not keep a reference to the Activity
+     * after it is detached.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.mListener = null;
+        this.context = null;
+    }
+
+    public interface OnFragmentDialogInteractionListener {
+        void onDialogPositiveClick(int id);
+        void onDialogNegativeClick(int id);
+        void onDialogItemClick(int id, int index);
+    }
+
+}
