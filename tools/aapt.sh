@@ -31,7 +31,7 @@ for a in "$T"/aar-all/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$FW" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" -I "$FW" \
     -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -F "$T/resources.ap_"
 

@@ -9,6 +9,6 @@ mkdir -p "$D"
 keytool -genkeypair -keystore "$D/keystore.p12" -storetype PKCS12 -storepass changeit -alias standin \
     -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=service.example" \
     -ext "san=dns:service.example,dns:chat.service.example" 2>/dev/null
-keytool -exportcert -keystore "$D/keystore.p12" -storepass changeit -alias standin -file "$D/standin.cer" 2>/dev/null
+keytool -exportcert -rfc -keystore "$D/keystore.p12" -storepass changeit -alias standin -file "$D/standin.cer" 2>/dev/null
 keytool -importcert -noprompt -keystore "$D/truststore.p12" -storetype PKCS12 -storepass changeit -alias standin \
     -file "$D/standin.cer" 2>/dev/null
