@@ -600,6 +600,8 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
             }
 
             status.setVisibility(View.VISIBLE);
+            avatar.setVisibility(View.VISIBLE);
+            button_enter.setVisibility(View.VISIBLE);
 
             Calendar calendar = Calendar.getInstance();
             int time = calendar.get(Calendar.HOUR_OF_DAY);
