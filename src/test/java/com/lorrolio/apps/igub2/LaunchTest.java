@@ -9,11 +9,8 @@ import android.view.View;
 import com.lorrolio.apps.igub2.activities.SignInActivity2;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void launcherIntentOpensSignInWithGoogleButton() {

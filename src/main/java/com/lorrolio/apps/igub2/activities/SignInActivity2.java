@@ -515,6 +515,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
             showProgressDialog(R.string.loading_user);
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(result -> {
+                    User.getInstance().id_token = result.getToken();
                     FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
                         new Utils.AddUser(this, result.getToken(), token, LocaleHelper.getLanguage(this)).execute();
                     }).addOnFailureListener(new OnFailureListener() {

@@ -1,0 +1,197 @@
+package com.lorrolio.apps.igub2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrolio.apps.igub2.activities.NearestUserActivity;
+import com.lorrolio.apps.igub2.objects.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** The home screen's list sections: news, notifications, my modules, payments, ranking and the extras. */
+public class ListsTest extends AppTest {
+
+    @Test
+    public void newsTapCountsAViewAndOpensTheLinkNotificationsResetTheCount() {
+        AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        // Ana's five pushes, all newer than the last time this install read them (never).
+        assertEquals("Notificaciones (5)", nav.getMenu().findItem(R.id.nav_notifications).getTitle().toString());
+
+        Fragment news = open(home, R.id.nav_news);
+        RecyclerView list = rows(news);
+        assertEquals(5, list.getAdapter().getItemCount());
+        List<String> shown = Host.texts(list);
+        assertEquals("Publicadas las bases de la convocatoria", shown.get(0));
+        assertTrue(shown.contains("Nuevo simulacro disponible"));
+        JsonObject views = serverState().getAsJsonObject("views");
+        int before = views.has("1") ? views.get("1").getAsInt() : 0;
+        tap(list, "Publicadas las bases de la convocatoria");
+        assertEquals("https://service.example/noticias/convocatoria", shadowOf(home).getNextStartedActivity().getDataString());
+        Host.waitFor("the view counted", () -> serverState().getAsJsonObject("views").get("1").getAsInt() == before + 1);
+
+        Fragment pushs = open(home, R.id.nav_notifications);
+        shown = Host.texts(rows(pushs));
+        assertTrue(shown.contains("HAS SUBIDO EN LA CLASIFICACIÓN"));
+        assertTrue(shown.contains("Esta semana estás entre los tres primeros."));
+        assertEquals(0, User.getInstance().count_pushs);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Host.settle();
+        assertEquals("Notificaciones", nav.getMenu().findItem(R.id.nav_notifications).getTitle().toString());
+    }
+
+    @Test
+    public void myModulesAndPaymentsComeFromTheServerAndBuyLinksOpenThePayment() {
+        AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
+        Fragment modules = open(home, R.id.nav_modules);
+        RecyclerView list = rows(modules);
+        // Enabled modules only: Ana's three paid ones still valid, the free one and her beta one; not Repaso rápido (disabled).
+        assertEquals(5, list.getAdapter().getItemCount());
+        List<String> shown = Host.texts(list);
+        assertTrue(shown.toString(), shown.contains("SIMULACROS DE EXAMEN") && shown.contains("Incluido en la aplicación"));
+        assertFalse(shown.contains("REPASO RÁPIDO"));
+        tap(list, "TEMARIO GENERAL");
+        AlertDialog renew = dialog(modules, 12);
+        renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("https://service.example/pagos?app=icorreos&module=15&email=ana.garcia@correo.example", pay.getDataString());
+
+        Fragment payments = open(home, R.id.nav_payments);
+        list = rows(payments);
+        assertEquals(5, list.getAdapter().getItemCount());
+        shown = Host.texts(list);
+        assertTrue(shown.toString(), shown.contains("TEMARIO GENERAL") && shown.contains("29.99 €") && shown.contains("9.99 €"));
+    }
+
+    @Test
+    public void rankingOfAModuleChangesWithTheIntervalAndOpensTheUser() {
+        AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
+        // Nobody can take tests in Repaso rápido: its ranking is empty.
+        Fragment ranking = ranking(home, 3);
+        Host.waitFor("the empty ranking", () -> ranking.getView().findViewById(R.id.empty_content).isShown());
+        assertTrue(Host.texts(ranking.getView()).contains("No hay clasificación para este periodo."));
+
+        Fragment general = ranking(home, 0);
+        assertEquals("Clasificación: Temario general", home.getTitle().toString());
+        RecyclerView list = rows(general);
+        // The last 7 days: five users; Elena's only test of the module is 300 days old.
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertFalse(Host.texts(list).contains("Elena Torres"));
+        shadowOf(home).getOptionsMenu().performIdentifierAction(0, 0);
+        Host.settle();
+        dialog(general, 40).getListView().performItemClick(null, 3, 3);
+        list = rows(general);
+        assertEquals(6, list.getAdapter().getItemCount());
+        tap(list, "Elena Torres");
+        Activity user = Host.next(home);
+        assertTrue(user instanceof NearestUserActivity);
+        List<String> shown = Host.texts(user.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Elena Torres") && shown.contains("Puntos: 40") && shown.contains("Posición: 2"));
+    }
+
+    @Test
+    public void extrasSearchAndShowTheDetailOnlyWithABoughtModule() {
+        AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
+        int[] items = {R.id.nav_terms, R.id.nav_codes, R.id.nav_acronyms, R.id.nav_sizes, R.id.nav_weights};
+        String[][] expected = {{"Acuse de recibo", "Franqueo", "Pago previo del servicio postal, con sellos u otros medios."},
+                {"Álava", "Madrid", "28 -> Madrid"}, {"UPU", "RGPD", "Reglamento General de Protección de Datos"},
+                {"Sobre DL", "Sobre C5", "162 x 229 mm"}, {"Carta normalizada", "Cecograma", "Hasta 7 kg"}};
+        for (int i = 0; i < items.length; i++) {
+            Fragment extras = open(home, items[i]);
+            RecyclerView list = rows(extras);
+            assertEquals(expected[i][0], Host.texts(list).get(0));
+            SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.action_search).getActionView();
+            search.setQuery(expected[i][1].toLowerCase(), false);
+            Host.settle();
+            assertEquals(1, list.getAdapter().getItemCount());
+            tap(list, expected[i][1]);
+            AlertDialog detail = dialog(extras, 0);
+            assertTrue(Host.texts(detail.getWindow().getDecorView()).contains(expected[i][2]));
+            detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.settle();
+        }
+        Host.finishAll();
+
+        // Luis has bought nothing: a teaser in place of the text, and the premium dialog.
+        home = (AppCompatActivity) Host.enter(LUIS);
+        Fragment sizes = open(home, R.id.nav_sizes);
+        RecyclerView list = rows(sizes);
+        assertTrue(Host.texts(list).contains("Contenido disponible al comprar cualquier módulo"));
+        tap(list, "Sobre C5");
+        assertTrue(Host.texts(dialog(sizes, 4).getWindow().getDecorView()).contains("Contenido premium"));
+    }
+
+    /** Opens a section from the home screen's side menu; returns the fragment it shows. */
+    static Fragment open(AppCompatActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Host.settle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Opens the ranking of the module in that place of MainActivity's list of modules. */
+    private static Fragment ranking(AppCompatActivity home, int module) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ranking, 0);
+        Host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, module, module);
+        Host.settle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The section's list once its rows have arrived. */
+    private static RecyclerView rows(Fragment section) {
+        RecyclerView list = section.getView().findViewById(R.id.list);
+        Host.waitFor("the rows", () -> list.getAdapter().getItemCount() > 0);
+        Host.settle();
+        return list;
+    }
+
+    private static void tap(RecyclerView list, String text) {
+        View shown = Host.find(list, text);
+        assertNotNull("no row shows " + text, shown);
+        list.findContainingItemView(shown).performClick();
+        Host.settle();
+    }
+
+    /** The dialog a section shows with that id. */
+    private static AlertDialog dialog(Fragment section, int id) {
+        DialogFragment dialog = (DialogFragment) section.getChildFragmentManager().findFragmentByTag(String.valueOf(id));
+        assertNotNull("no dialog " + id, dialog);
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    /** What the stand-in web service keeps, as it last saved it. */
+    static JsonObject serverState() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.state"))), "UTF-8")).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
