@@ -22,9 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
@@ -106,7 +104,7 @@ public class FirebaseJobsTest extends AppTest {
         System.setProperty("standin.storage.dir", bucket.getRoot().getPath());
 
         Activity home = enterHome(ANA);
-        Fragment docs = open(home, R.id.nav_documents);
+        Fragment docs = Host.section(home, R.id.nav_documents);
         RecyclerView list = docs.getView().findViewById(R.id.list);
         Host.waitFor("the documents", () -> list.getAdapter().getItemCount() == 3);
         Host.settle();
@@ -116,7 +114,7 @@ public class FirebaseJobsTest extends AppTest {
 
         // Ana has bought modules: a tap offers the download, which the system's download service then runs.
         tap(row(list, "apuntes_tema1"));
-        button(dialog(docs, "8510"), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(docs.getActivity(), 8510), AlertDialog.BUTTON_POSITIVE);
         DownloadManager manager = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor queued = manager.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
@@ -137,7 +135,7 @@ public class FirebaseJobsTest extends AppTest {
 
         // Downloaded: Abrir hands it to a viewer through the FileProvider...
         tap(row(list, "apuntes_tema1"));
-        button(dialog(docs, "8500"), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(docs.getActivity(), 8500), AlertDialog.BUTTON_POSITIVE);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -147,18 +145,18 @@ public class FirebaseJobsTest extends AppTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // ...and Borrar deletes it.
         tap(row(list, "apuntes_tema1"));
-        button(dialog(docs, "8500"), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(Host.dialog(docs.getActivity(), 8500), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(saved.exists());
         assertFalse(Host.texts(row(list, "apuntes_tema1")).contains("Descargado"));
 
         // Luis has bought nothing: the premium dialog.
         Host.finishAll();
         Activity luis = enterHome(LUIS);
-        Fragment luisDocs = open(luis, R.id.nav_documents);
+        Fragment luisDocs = Host.section(luis, R.id.nav_documents);
         RecyclerView luisList = luisDocs.getView().findViewById(R.id.list);
         Host.waitFor("the documents", () -> luisList.getAdapter().getItemCount() == 3);
         tap(row(luisList, "calendario"));
-        assertEquals("Contenido premium", title(dialog(luisDocs, "4")));
+        assertEquals("Contenido premium", title(Host.dialog(luisDocs.getActivity(), 4)));
     }
 
     @Test
@@ -167,27 +165,27 @@ public class FirebaseJobsTest extends AppTest {
         // The bonus the user already has, kept in Firestore under users/<uid>.
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .set(Collections.singletonMap("bonus", 2));
-        Fragment bonus = open(home, R.id.nav_bonus);
+        Fragment bonus = Host.section(home, R.id.nav_bonus);
         Host.waitFor("the bonus", () -> Host.screen(home).contains("2 bonos | Mira"));
         // Repaso rápido asks for 3 bonos for 48 hours: not enough yet.
         RecyclerView list = bonus.getView().findViewById(R.id.list);
         View repaso = row(list, "Repaso rápido");
         assertEquals("[Repaso rápido, 3 bonos, 48 horas de acceso]", Host.texts(repaso).toString());
         tap(repaso.findViewById(R.id.transp2));
-        assertEquals("Bonos insuficientes", title(dialog(bonus, "90")));
-        button(dialog(bonus, "90"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Bonos insuficientes", title(Host.dialog(bonus.getActivity(), 90)));
+        Host.press(Host.dialog(bonus.getActivity(), 90), AlertDialog.BUTTON_POSITIVE);
 
         Host.click(home, "Cargar vídeo");
         Host.waitFor("the loaded ad", () -> Host.find(home.getWindow().getDecorView(), "Ver vídeo") != null);
         Host.click(home, "Ver vídeo");
         Host.waitFor("the reward", () -> Host.screen(home).contains("3 bonos | Mira"));
         tap(row(list, "Repaso rápido").findViewById(R.id.transp2));
-        assertEquals("¿Quieres 48 horas de acceso por 3 bonos?", message(dialog(bonus, "91")));
+        assertEquals("¿Quieres 48 horas de acceso por 3 bonos?", message(Host.dialog(bonus.getActivity(), 91)));
 
         // A fresh start reads the total back from Firestore.
         Host.finishAll();
         Activity again = enterHome(ANA);
-        open(again, R.id.nav_bonus);
+        Host.section(again, R.id.nav_bonus);
         Host.waitFor("the kept bonus", () -> Host.screen(again).contains("3 bonos | Mira"));
     }
 
@@ -196,18 +194,18 @@ public class FirebaseJobsTest extends AppTest {
         // A newer version (1.0.100 > 1.0.33, part by part): dialog 80, and "Más tarde" goes on into the app.
         remoteConfig("1.0.100", false);
         AppCompatActivity signIn = enterUntil(LUIS, "80");
-        AlertDialog update = dialog(signIn.getSupportFragmentManager(), "80");
+        AlertDialog update = Host.dialog(signIn, 80);
         assertEquals("Hay una nueva versión disponible (1.0.100). ¿Quieres actualizar la aplicación?", message(update));
-        button(update, AlertDialog.BUTTON_NEGATIVE);
+        Host.press(update, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(Host.next(signIn) instanceof MainActivity);
         Host.finishAll();
 
         // A required one: dialog 90, and "Actualizar" opens the store.
         remoteConfig("1.1", true);
         signIn = enterUntil(LUIS, "90");
-        AlertDialog express = dialog(signIn.getSupportFragmentManager(), "90");
+        AlertDialog express = Host.dialog(signIn, 90);
         assertEquals("Para seguir usando la aplicación debes actualizar a la versión 1.1.", message(express));
-        button(express, AlertDialog.BUTTON_POSITIVE);
+        Host.press(express, AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.lorrolio.apps.iopos.icorreos", shadowOf(signIn).getNextStartedActivity().getDataString());
         Host.finishAll();
 
@@ -242,7 +240,7 @@ public class FirebaseJobsTest extends AppTest {
         // A purchase reloads the home, my modules and the payments from the server.
         Notification purchase = null;
         for (int section : new int[]{R.id.nav_home, R.id.nav_modules, R.id.nav_payments}) {
-            RecyclerView list = open(home, section).getView().findViewById(R.id.list);
+            RecyclerView list = Host.section(home, section).getView().findViewById(R.id.list);
             Host.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
             boolean[] cleared = new boolean[1], reloaded = new boolean[1];
             list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -348,34 +346,12 @@ public class FirebaseJobsTest extends AppTest {
         throw new AssertionError("no row \"" + text + "\"");
     }
 
-    /** Chooses a side menu item, as a tap on it does, and returns the section it shows. */
-    private static Fragment open(Activity home, int item) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        Host.settle();
-        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private static AlertDialog dialog(Fragment owner, String id) {
-        return dialog(owner.getChildFragmentManager(), id);
-    }
-
-    private static AlertDialog dialog(FragmentManager manager, String id) {
-        DialogFragment shown = (DialogFragment) manager.findFragmentByTag(id);
-        assertNotNull("no dialog " + id, shown);
-        return (AlertDialog) shown.getDialog();
-    }
-
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void button(AlertDialog dialog, int which) {
-        tap(dialog.getButton(which));
     }
 
     private static void tap(View view) {

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -50,19 +49,6 @@ public class HomeTest extends AppTest {
     /** The FRAG_LIST a screen shows; its dialogs are its child fragments. */
     private static Fragment list(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** The dialog a screen's list shows under that id as tag. */
-    private static AlertDialog dialog(Activity activity, int id) {
-        FragmentManager manager = list(activity).getChildFragmentManager();
-        Host.waitFor("dialog " + id, () -> manager.findFragmentByTag(String.valueOf(id)) != null);
-        Host.settle();
-        return (AlertDialog) ((DialogFragment) manager.findFragmentByTag(String.valueOf(id))).getDialog();
-    }
-
-    private static void answer(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Host.settle();
     }
 
     /** Scrolls the home's list to the tile with that title and taps it, with nothing started before. */
@@ -106,32 +92,32 @@ public class HomeTest extends AppTest {
         tap(home, "El método A");
         topics(home, 16, 21);
         tap(home, "Laboratorio");
-        answer(dialog(home, 84), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(home, 84), AlertDialog.BUTTON_POSITIVE);
         topics(home, 16, 23);
         tap(home, "Test contrarreloj");
-        answer(dialog(home, 81), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(Host.dialog(home, 81), AlertDialog.BUTTON_NEGATIVE);
         topics(home, 16, 13);
         tap(home, "Repaso rápido");
-        AlertDialog offer = dialog(home, 13);
+        AlertDialog offer = Host.dialog(home, 13);
         assertTrue(Host.texts(offer.getWindow().getDecorView()).contains("Renueva ahora con un 30 % de descuento"));
-        answer(offer, AlertDialog.BUTTON_POSITIVE);
+        Host.press(offer, AlertDialog.BUTTON_POSITIVE);
         topics(home, 17, 14);
         tap(home, "Psicotécnicos");
-        AlertDialog premium = dialog(home, 4);
+        AlertDialog premium = Host.dialog(home, 4);
         assertTrue(Host.texts(premium.getWindow().getDecorView()).contains("Contenido premium"));
-        answer(premium, AlertDialog.BUTTON_POSITIVE);
+        Host.press(premium, AlertDialog.BUTTON_POSITIVE);
         tap(home, "Libro de 500 preguntas");
-        answer(dialog(home, 87), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(Host.dialog(home, 87), AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
 
         Host.finishAll();
         Activity luis = Host.enter(LUIS);
         tiles(luis);
         tap(luis, "Temario general");
-        answer(dialog(luis, 15), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(luis, 15), AlertDialog.BUTTON_POSITIVE);
         topics(luis, 17, 15);
         tap(luis, "Laboratorio");
-        answer(dialog(luis, 85), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(luis, 85), AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(luis).peekNextStartedActivityForResult());
     }
 
@@ -154,7 +140,7 @@ public class HomeTest extends AppTest {
         assertTrue(Host.screen(topics).contains("Simulacro de 50 preguntas | 50 preguntas en 60 minutos. | Simulacro exprés"));
 
         tap(home, "Repaso rápido");
-        answer(dialog(home, 13), AlertDialog.BUTTON_POSITIVE);
+        Host.press(Host.dialog(home, 13), AlertDialog.BUTTON_POSITIVE);
         Activity preview = Host.start(topics(home, 17, 14));
         RecyclerView locked = preview.findViewById(R.id.list);
         Host.waitFor("the locked topics", () -> locked.getAdapter().getItemCount() == 2);
@@ -190,7 +176,7 @@ public class HomeTest extends AppTest {
 
         promptWaitBegan(3 * DAY);
         reload(home);
-        answer(dialog(home, 500), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(Host.dialog(home, 500), AlertDialog.BUTTON_NEGATIVE);
         promptWaitBegan(3 * DAY);
         reload(home);
         Host.pass(3000);
@@ -198,9 +184,9 @@ public class HomeTest extends AppTest {
 
         promptWaitBegan(15 * DAY);
         reload(home);
-        AlertDialog prompt = dialog(home, 500);
+        AlertDialog prompt = Host.dialog(home, 500);
         assertTrue(Host.texts(prompt.getWindow().getDecorView()).contains("Boletín de novedades"));
-        answer(prompt, AlertDialog.BUTTON_POSITIVE);
+        Host.press(prompt, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor("mailing on", () -> "1".equals(User.getInstance().mailing_accept));
 
         // A new start: the user comes from the server again.

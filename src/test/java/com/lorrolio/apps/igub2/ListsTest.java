@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +42,7 @@ public class ListsTest extends AppTest {
         // Ana's five pushes, all newer than the last time this install read them (never).
         assertEquals("Notificaciones (5)", nav.getMenu().findItem(R.id.nav_notifications).getTitle().toString());
 
-        Fragment news = open(home, R.id.nav_news);
+        Fragment news = Host.section(home, R.id.nav_news);
         RecyclerView list = rows(news);
         assertEquals(5, list.getAdapter().getItemCount());
         List<String> shown = Host.texts(list);
@@ -55,7 +54,7 @@ public class ListsTest extends AppTest {
         assertEquals("https://service.example/noticias/convocatoria", shadowOf(home).getNextStartedActivity().getDataString());
         Host.waitFor("the view counted", () -> serverState().getAsJsonObject("views").get("1").getAsInt() == before + 1);
 
-        Fragment pushs = open(home, R.id.nav_notifications);
+        Fragment pushs = Host.section(home, R.id.nav_notifications);
         shown = Host.texts(rows(pushs));
         assertTrue(shown.contains("HAS SUBIDO EN LA CLASIFICACIÓN"));
         assertTrue(shown.contains("Esta semana estás entre los tres primeros."));
@@ -68,7 +67,7 @@ public class ListsTest extends AppTest {
     @Test
     public void myModulesAndPaymentsComeFromTheServerAndBuyLinksOpenThePayment() {
         AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
-        Fragment modules = open(home, R.id.nav_modules);
+        Fragment modules = Host.section(home, R.id.nav_modules);
         RecyclerView list = rows(modules);
         // Enabled modules only: Ana's three paid ones still valid, the free one and her beta one; not Repaso rápido (disabled).
         assertEquals(5, list.getAdapter().getItemCount());
@@ -76,14 +75,14 @@ public class ListsTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("SIMULACROS DE EXAMEN") && shown.contains("Incluido en la aplicación"));
         assertFalse(shown.contains("REPASO RÁPIDO"));
         tap(list, "TEMARIO GENERAL");
-        AlertDialog renew = dialog(modules, 12);
+        AlertDialog renew = Host.dialog(modules.getActivity(), 12);
         renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         Intent pay = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("https://service.example/pagos?app=icorreos&module=15&email=ana.garcia@correo.example", pay.getDataString());
 
-        Fragment payments = open(home, R.id.nav_payments);
+        Fragment payments = Host.section(home, R.id.nav_payments);
         list = rows(payments);
         assertEquals(5, list.getAdapter().getItemCount());
         shown = Host.texts(list);
@@ -106,7 +105,7 @@ public class ListsTest extends AppTest {
         assertFalse(Host.texts(list).contains("Elena Torres"));
         shadowOf(home).getOptionsMenu().performIdentifierAction(0, 0);
         Host.settle();
-        dialog(general, 40).getListView().performItemClick(null, 3, 3);
+        Host.dialog(general.getActivity(), 40).getListView().performItemClick(null, 3, 3);
         list = rows(general);
         assertEquals(6, list.getAdapter().getItemCount());
         tap(list, "Elena Torres");
@@ -124,7 +123,7 @@ public class ListsTest extends AppTest {
                 {"Álava", "Madrid", "28 -> Madrid"}, {"UPU", "RGPD", "Reglamento General de Protección de Datos"},
                 {"Sobre DL", "Sobre C5", "162 x 229 mm"}, {"Carta normalizada", "Cecograma", "Hasta 7 kg"}};
         for (int i = 0; i < items.length; i++) {
-            Fragment extras = open(home, items[i]);
+            Fragment extras = Host.section(home, items[i]);
             RecyclerView list = rows(extras);
             assertEquals(expected[i][0], Host.texts(list).get(0));
             SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.action_search).getActionView();
@@ -132,7 +131,7 @@ public class ListsTest extends AppTest {
             Host.settle();
             assertEquals(1, list.getAdapter().getItemCount());
             tap(list, expected[i][1]);
-            AlertDialog detail = dialog(extras, 0);
+            AlertDialog detail = Host.dialog(extras.getActivity(), 0);
             assertTrue(Host.texts(detail.getWindow().getDecorView()).contains(expected[i][2]));
             detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Host.settle();
@@ -141,24 +140,16 @@ public class ListsTest extends AppTest {
 
         // Luis has bought nothing: a teaser in place of the text, and the premium dialog.
         home = (AppCompatActivity) Host.enter(LUIS);
-        Fragment sizes = open(home, R.id.nav_sizes);
+        Fragment sizes = Host.section(home, R.id.nav_sizes);
         RecyclerView list = rows(sizes);
         assertTrue(Host.texts(list).contains("Contenido disponible al comprar cualquier módulo"));
         tap(list, "Sobre C5");
-        assertTrue(Host.texts(dialog(sizes, 4).getWindow().getDecorView()).contains("Contenido premium"));
-    }
-
-    /** Opens a section from the home screen's side menu; returns the fragment it shows. */
-    static Fragment open(AppCompatActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Host.settle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(Host.texts(Host.dialog(sizes.getActivity(), 4).getWindow().getDecorView()).contains("Contenido premium"));
     }
 
     /** Opens the ranking of the module in that place of MainActivity's list of modules. */
     private static Fragment ranking(AppCompatActivity home, int module) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ranking, 0);
-        Host.settle();
+        Host.section(home, R.id.nav_ranking);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, module, module);
         Host.settle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -177,13 +168,6 @@ public class ListsTest extends AppTest {
         assertNotNull("no row shows " + text, shown);
         list.findContainingItemView(shown).performClick();
         Host.settle();
-    }
-
-    /** The dialog a section shows with that id. */
-    private static AlertDialog dialog(Fragment section, int id) {
-        DialogFragment dialog = (DialogFragment) section.getChildFragmentManager().findFragmentByTag(String.valueOf(id));
-        assertNotNull("no dialog " + id, dialog);
-        return (AlertDialog) dialog.getDialog();
     }
 
     /** What the stand-in web service keeps, as it last saved it. */

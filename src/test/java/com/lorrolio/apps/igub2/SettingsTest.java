@@ -51,7 +51,7 @@ public class SettingsTest extends AppTest {
     /** Enters and opens the settings from the side menu. */
     private static View settings(String account) {
         AppCompatActivity home = (AppCompatActivity) Host.enter(account);
-        return ListsTest.open(home, R.id.nav_settings).getView();
+        return Host.section(home, R.id.nav_settings).getView();
     }
 
     private static TextView header(View settings, int id) {

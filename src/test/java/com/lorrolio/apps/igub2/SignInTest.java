@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.lorrolio.apps.igub2.activities.MainActivity;
@@ -54,14 +51,6 @@ public class SignInTest extends AppTest {
         Drawable shown = view.getDrawable();
         if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable) shown).getDrawable(((TransitionDrawable) shown).getNumberOfLayers() - 1);
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
-    }
-
-    /** The dialog fragment the screen shows under that id as tag. */
-    private static AlertDialog dialog(Activity activity, int id) {
-        FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
-        Host.waitFor("dialog " + id, () -> manager.findFragmentByTag(String.valueOf(id)) != null);
-        Host.settle();
-        return (AlertDialog) ((DialogFragment) manager.findFragmentByTag(String.valueOf(id))).getDialog();
     }
 
     @Test
@@ -101,7 +90,7 @@ public class SignInTest extends AppTest {
         assertNull(shadowOf(again).getNextStartedActivityForResult());
 
         again.findViewById(R.id.close).performClick();
-        AlertDialog confirm = dialog(again, 83);
+        AlertDialog confirm = Host.dialog(again, 83);
         assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("¿Quieres cerrar la sesión de esta cuenta?"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor("signing out", again::isFinishing);
@@ -126,7 +115,7 @@ public class SignInTest extends AppTest {
     public void refusedAccountGetsServerMessage() {
         Activity signIn = Host.signIn(BLOCKED);
         signIn.findViewById(R.id.enter).performClick();
-        AlertDialog error = dialog(signIn, 1000);
+        AlertDialog error = Host.dialog(signIn, 1000);
         String message = String.join(" ", Host.texts(error.getWindow().getDecorView()));
         assertTrue(message, message.contains("Esta cuenta está bloqueada."));
         assertNull(shadowOf(signIn).getNextStartedActivity());

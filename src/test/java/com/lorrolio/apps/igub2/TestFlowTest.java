@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.navigation.NavigationView;
 import com.lorrolio.apps.igub2.activities.CollapsingTopicsActivity;
 import com.lorrolio.apps.igub2.activities.CorrectionActivity;
 import com.lorrolio.apps.igub2.objects.Question;
@@ -100,7 +98,7 @@ public class TestFlowTest extends AppTest {
         assertGenerated(started(topics), "9", 10, String.valueOf(9999 * 60));
         // Module 13 (it expires in two days, so dialog 81 asks first): questions and time in pairs.
         row(main, "Test contrarreloj");
-        press(dialog(main, 81), KO);
+        Host.press(Host.dialog(main, 81), KO);
         topics = Host.next(main);
         row(topics, "Contrarreloj: Constitución");
         choose(topics, Host.next(topics), "Normal");
@@ -132,18 +130,18 @@ public class TestFlowTest extends AppTest {
     public void generatedTestStartsOrWarnsOfTooFewQuestions() {
         Activity main = Host.enter(ANA);
         row(main, "Laboratorio");
-        press(dialog(main, 84), OK);
+        Host.press(Host.dialog(main, 84), OK);
         Activity topics = Host.next(main);
         // No questions: dialog 600, and nothing opens.
         choose(topics, "Bloque en preparación", "Normal", "10 preguntas", "5 minutos");
-        assertEquals(main.getString(R.string.alert_test_0_text), message(dialog(topics, 600)));
-        press(dialog(topics, 600), OK);
+        assertEquals(main.getString(R.string.alert_test_0_text), message(Host.dialog(topics, 600)));
+        Host.press(Host.dialog(topics, 600), OK);
         // Fewer than 10 (3): dialog 601; "Cancelar" drops the test, "Empezar" starts it.
         choose(topics, "Preguntas en pruebas", "Normal", "10 preguntas", "5 minutos");
-        press(dialog(topics, 601), KO);
+        Host.press(Host.dialog(topics, 601), KO);
         choose(topics, "Preguntas en pruebas", "Normal", "10 preguntas", "5 minutos");
         assertNull(shadowOf(topics).peekNextStartedActivity());
-        press(dialog(topics, 601), OK);
+        Host.press(Host.dialog(topics, 601), OK);
         Activity test = next(topics);
         assertEquals("1 / 3", counter(test));
         assertEquals("Preguntas en pruebas", ((TextView) test.findViewById(R.id.title)).getText().toString());
@@ -171,12 +169,12 @@ public class TestFlowTest extends AppTest {
         assertEquals("7 / 10", counter(test));
         // Back asks first; "Seguir" keeps the test going.
         test.onBackPressed();
-        press(dialog(test, 20), KO);
+        Host.press(Host.dialog(test, 20), KO);
         assertFalse(test.isFinishing());
         // Out of time: dialog 21; "Guardar" returns the test with all its time used.
         idle(Duration.ofMinutes(5));
         assertEquals(0f, donut.getProgress(), 0f);
-        press(dialog(test, 21), OK);
+        Host.press(Host.dialog(test, 21), OK);
         assertTrue(test.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         assertEquals("300", ((Test) shadowOf(test).getResultIntent().getSerializableExtra("test")).used_time);
@@ -234,7 +232,7 @@ public class TestFlowTest extends AppTest {
         Activity signIn = Host.launch();
         Host.waitFor("the close button", () -> signIn.findViewById(R.id.close).isShown());
         signIn.findViewById(R.id.close).performClick();
-        press(dialog(signIn, 83), OK);
+        Host.press(Host.dialog(signIn, 83), OK);
         main = Host.enter(LUIS);
         Host.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(main.getString(R.string.error_no_internet), ShadowToast.getTextOfLatestToast());
@@ -275,7 +273,7 @@ public class TestFlowTest extends AppTest {
         Host.settle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.settle();
-        press(dialog(correction, 82), OK);
+        Host.press(Host.dialog(correction, 82), OK);
         Intent mail = shadowOf(correction).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String title = questions.get(1).split(" \\| ")[1];
@@ -382,8 +380,8 @@ public class TestFlowTest extends AppTest {
     }
 
     private static void save(Activity test, Activity topics, Activity main) {
-        press(dialog(test, 20), OK);
-        press(dialog(test, 22), OK);
+        Host.press(Host.dialog(test, 20), OK);
+        Host.press(Host.dialog(test, 22), OK);
         Host.returnResult(topics, test);
         assertTrue(topics.isFinishing());
         Host.returnResult(main, topics);
@@ -452,7 +450,7 @@ public class TestFlowTest extends AppTest {
 
     /** Opens the history from the side menu and waits for its rows. */
     private static RecyclerView history(Activity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        Host.section(main, R.id.nav_history);
         Host.waitFor("the history", () -> {
             RecyclerView list = main.findViewById(R.id.content).findViewById(R.id.list);
             return list != null && list.getAdapter() instanceof RVA_Historico && list.getChildCount() > 0;
@@ -588,29 +586,8 @@ public class TestFlowTest extends AppTest {
         return ((AppCompatActivity) activity).getSupportFragmentManager();
     }
 
-    /** The dialog shown with that id, by the activity or by one of its fragments. */
-    private static AlertDialog dialog(Activity activity, int id) {
-        Host.waitFor("dialog " + id, () -> shown(fragments(activity), id) != null);
-        return (AlertDialog) shown(fragments(activity), id).getDialog();
-    }
-
-    private static DialogFragment shown(FragmentManager manager, int id) {
-        Fragment tagged = manager.findFragmentByTag(String.valueOf(id));
-        if (tagged instanceof DialogFragment && ((DialogFragment) tagged).getDialog() != null) return (DialogFragment) tagged;
-        for (Fragment fragment : manager.getFragments()) {
-            DialogFragment found = shown(fragment.getChildFragmentManager(), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Host.settle();
     }
 
     private static void idle(Duration time) {
