@@ -122,8 +122,6 @@ final class State {
     static final class User {
         String google_id, email, alias, avatar, face_mask = "", key;
         String premium = "0", stealth = "0", mailing_accept = "0", all = "0";
-        String mobile_uuid, mobile_model, app_version, app_build, system;
-        long created_at, last_access;
         List<String> push_tokens = new ArrayList<>();
         List<Integer> offers = new ArrayList<>();
         List<Payment> payments = new ArrayList<>();
@@ -227,7 +225,6 @@ final class State {
         u.alias = alias;
         u.avatar = avatar;
         u.key = UUID.randomUUID().toString().replace("-", "");
-        u.created_at = now();
         data.users.put(googleId, u);
         return u;
     }
@@ -309,11 +306,14 @@ final class State {
 
     // ---- user state ----
 
-    /** The user's state of a module, from its catalogue default and the user's enabled payments: {enabled, expired_at s, offer}. */
+    /**
+     * The user's state of a module, from its catalogue default and the user's enabled payments that
+     * have not expired: {enabled, expired_at s, offer}.
+     */
     long[] own(User u, Module m) {
         long enabled = m.enabled, expired = 0;
         for (Payment p : u.payments) {
-            if (p.module_id == m.id && p.enabled == 1) {
+            if (p.module_id == m.id && p.enabled == 1 && (p.expired_at == 0 || p.expired_at > now())) {
                 enabled = 1;
                 expired = Math.max(expired, p.expired_at);
             }
@@ -321,12 +321,11 @@ final class State {
         return new long[]{enabled, expired, u.offers.contains(m.id) ? 1 : 0};
     }
 
-    /** Type 0 is open to all, type 2 needs premium, the rest an enabled module that has not expired. */
+    /** Type 0 is open to all, type 2 needs premium, the rest an enabled module. */
     boolean canUse(User u, Module m) {
         if (m.type == 0) return true;
         if (m.type == 2) return "1".equals(u.premium);
-        long[] own = own(u, m);
-        return own[0] == 1 && (own[1] == 0 || own[1] > now());
+        return own(u, m)[0] == 1;
     }
 
     List<Taken> tests(User u) {

@@ -1,6 +1,5 @@
 // Stand-in for the app's web service at https://service.example: the XML operations of
-// /webservice/WebService2.asmx and /webservice/WebService3.asmx (also under the debug form
-// /WebService{2,3}.asmx), the JSON calls under /webservice/json, the images under /img and the
+// /webservice/WebService2.asmx and /webservice/WebService3.asmx, the JSON calls under /webservice/json, the images under /img and the
 // stored documents under /storage. Every reply is computed from the request and the kept State.
 package standin;
 
@@ -47,7 +46,7 @@ public final class WebService implements HttpHandler {
         }
     }
 
-    private static final Pattern XML_PATH = Pattern.compile("(?:/webservice)?/WebService([23])\\.asmx/(\\w+)");
+    private static final Pattern XML_PATH = Pattern.compile("/webservice/WebService([23])\\.asmx/(\\w+)");
     private static final Pattern IMG_PATH = Pattern.compile("/img/([\\w.-]+)\\.png");
     private static final String HOST = "https://service.example";
     /** The app's own Basic credentials, sent on user_addUser2 and app_getApp. */
@@ -241,14 +240,8 @@ public final class WebService implements HttpHandler {
             String alias = c.p("alias") != null ? c.p("alias") : email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
             u = state.newUser(id, email, alias, c.p("avatar") != null ? c.p("avatar") : HOST + "/cms/resources/images/avatar.png");
         }
-        u.mobile_uuid = c.p("mobile_uuid");
-        u.mobile_model = c.p("mobile_model");
-        u.app_version = c.p("app_version");
-        u.app_build = c.p("app_build");
-        u.system = c.p("system");
         String push = c.p("push_id");
         if (push != null && !u.push_tokens.contains(push)) u.push_tokens.add(push);
-        u.last_access = State.now();
         state.save();
         return new Xml().status("result_id", true, "OK").el("key", u.key).toString();
     }
@@ -366,7 +359,7 @@ public final class WebService implements HttpHandler {
         Xml x = new Xml().status("result", true, "OK").open("news");
         for (State.News n : news()) {
             x.open("new").el("id", n.id).el("title", n.title).el("text", n.text).el("link", n.link)
-                    .el("date", State.date(n.at)).el("views", state.data.views.getOrDefault(n.id, 0)).close("new");
+                    .el("date", State.date(n.at)).close("new");
         }
         return x.close("news").toString();
     }
@@ -541,7 +534,7 @@ public final class WebService implements HttpHandler {
     }
 
     /**
-     * The ranking of a module (any module when the id is none of the catalogue's) over an interval:
+     * The ranking of a module over an interval:
      * 0 the last 7 days, 1 the last 30, 2 the last 365, 3 all time; one row per user with tests in it.
      */
     private String getClassifications(Call c) {
@@ -551,7 +544,7 @@ public final class WebService implements HttpHandler {
         long since = interval == 3 ? Long.MIN_VALUE : State.now() - new int[]{7, 30, 365, 7}[interval < 0 || interval > 3 ? 0 : interval] * State.DAY;
         Map<String, List<State.Taken>> byUser = new HashMap<>();
         for (State.Taken t : state.data.tests) {
-            if (t.created_at >= since && (t.module == module || !state.modules.containsKey(module))) {
+            if (t.created_at >= since && t.module == module) {
                 byUser.computeIfAbsent(t.user, k -> new ArrayList<>()).add(t);
             }
         }

@@ -26,11 +26,8 @@ public class StorageReference {
         TYPES.put("pdf", "application/pdf");
         TYPES.put("txt", "text/plain");
         TYPES.put("csv", "text/csv");
-        TYPES.put("doc", "application/msword");
         TYPES.put("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-        TYPES.put("xls", "application/vnd.ms-excel");
         TYPES.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        TYPES.put("ppt", "application/vnd.ms-powerpoint");
         TYPES.put("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
     }
 

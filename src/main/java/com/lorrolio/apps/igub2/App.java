@@ -63,8 +63,7 @@ public class App extends Application {
         device_name = Build.MANUFACTURER;
         device_model = Build.MODEL;
         os_version = Build.VERSION.RELEASE;
-        // "samsung" + "SM-G960F" gives "Samsung SM-G960F"; a model that already names its maker is kept as is.
-        real_device_name = Build.MODEL.toLowerCase().startsWith(Build.MANUFACTURER.toLowerCase()) ? capitalize(Build.MODEL) : capitalize(Build.MANUFACTURER) + " " + Build.MODEL;
+        real_device_name = Build.MANUFACTURER + " " + Build.MODEL;
 
         // All sizes in pixels.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -86,11 +85,6 @@ public class App extends Application {
     private int getSystemDimension(String name) {
         int id = getResources().getIdentifier(name, "dimen", "android");
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
-    }
-
-    private static String capitalize(String s) {
-        if (TextUtils.isEmpty(s)) return "";
-        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 
     public static Context getContext() {

@@ -20,13 +20,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -230,7 +227,7 @@ public class FirebaseJobsTest extends AppTest {
         assertEquals("ch_1", news.getChannelId());
         assertEquals("Nuevo simulacro", news.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ya puedes hacer el simulacro de junio", news.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("Notificaciones (" + (unread + 1) + ")", drawerItem(home, R.id.nav_notifications));
+        assertEquals(unread + 1, User.getInstance().count_pushs);
         // Its tap opens the sign-in screen, which opens the link in the browser.
         Activity opened = open(news);
         Intent browser = shadowOf(opened).getNextStartedActivity();
@@ -257,13 +254,26 @@ public class FirebaseJobsTest extends AppTest {
             purchase = receive(service, "Compra realizada", "Ya tienes tu módulo", "type", "purchase");
             Host.waitFor("the reload", () -> reloaded[0]);
         }
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Host.settle();
-        assertEquals("Notificaciones (" + (unread + 4) + ")", drawerItem(home, R.id.nav_notifications));
+        assertEquals(unread + 4, User.getInstance().count_pushs);
         // Its tap opens the sign-in screen with the type, which closes at once.
         Activity purchased = open(purchase);
         assertEquals("purchase", purchased.getIntent().getStringExtra("type"));
         assertTrue(purchased.isFinishing());
+    }
+
+    @Test
+    public void newNotificationsAreOfferedOnTheHomeAndVerOpensThem() {
+        Activity home = enterHome(ANA);
+        // Entering with unread notifications offers them at once; Más tarde only closes the offer.
+        Host.press(Host.dialog(home, 70), AlertDialog.BUTTON_NEGATIVE);
+        int unread = User.getInstance().count_pushs;
+        receive(Robolectric.buildService(MyFirebaseMessagingService.class).create().get(), "Nuevo simulacro", "Ya puedes hacer el simulacro de junio", "link", "https://service.example/noticias/simulacro");
+        AlertDialog offer = Host.dialog(home, 70);
+        assertTrue(Host.texts(offer.getWindow().getDecorView()).contains("Tienes " + (unread + 1) + " notificaciones nuevas. ¿Quieres verlas?"));
+        Host.press(offer, AlertDialog.BUTTON_POSITIVE);
+        RecyclerView list = ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.list);
+        Host.waitFor("the notifications", () -> Host.texts(list).contains("HAS SUBIDO EN LA CLASIFICACIÓN"));
+        assertEquals(0, User.getInstance().count_pushs);
     }
 
     /** A document of the given size in the bucket folder; its time is set later than the one before. */
@@ -321,10 +331,6 @@ public class FirebaseJobsTest extends AppTest {
         notification.contentIntent.send();
         Host.settle();
         return Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static String drawerItem(Activity home, int item) {
-        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item).getTitle().toString();
     }
 
     /** Enters and waits until the home shows the user's modules. */

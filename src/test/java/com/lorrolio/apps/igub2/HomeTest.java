@@ -110,15 +110,16 @@ public class HomeTest extends AppTest {
         Host.press(Host.dialog(home, 87), AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
 
+        // Marta's purchase of the general syllabus ended five days ago: it is locked again.
         Host.finishAll();
-        Activity luis = Host.enter(LUIS);
-        tiles(luis);
-        tap(luis, "Temario general");
-        Host.press(Host.dialog(luis, 15), AlertDialog.BUTTON_POSITIVE);
-        topics(luis, 17, 15);
-        tap(luis, "Laboratorio");
-        Host.press(Host.dialog(luis, 85), AlertDialog.BUTTON_POSITIVE);
-        assertNull(shadowOf(luis).peekNextStartedActivityForResult());
+        Activity marta = Host.enter("marta.ruiz@correo.example");
+        tiles(marta);
+        tap(marta, "Temario general");
+        Host.press(Host.dialog(marta, 15), AlertDialog.BUTTON_POSITIVE);
+        topics(marta, 17, 15);
+        tap(marta, "Laboratorio");
+        Host.press(Host.dialog(marta, 85), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(marta).peekNextStartedActivityForResult());
     }
 
     @Test

@@ -13,12 +13,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrolio.apps.igub2.activities.NearestUserActivity;
@@ -38,10 +35,6 @@ public class ListsTest extends AppTest {
     @Test
     public void newsTapCountsAViewAndOpensTheLinkNotificationsResetTheCount() {
         AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        // Ana's five pushes, all newer than the last time this install read them (never).
-        assertEquals("Notificaciones (5)", nav.getMenu().findItem(R.id.nav_notifications).getTitle().toString());
-
         Fragment news = Host.section(home, R.id.nav_news);
         RecyclerView list = rows(news);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -59,9 +52,6 @@ public class ListsTest extends AppTest {
         assertTrue(shown.contains("HAS SUBIDO EN LA CLASIFICACIÓN"));
         assertTrue(shown.contains("Esta semana estás entre los tres primeros."));
         assertEquals(0, User.getInstance().count_pushs);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Host.settle();
-        assertEquals("Notificaciones", nav.getMenu().findItem(R.id.nav_notifications).getTitle().toString());
     }
 
     @Test

@@ -40,20 +40,10 @@ public class AdView extends View {
         });
     }
 
-    /** Banner sizes in dp; a width of -1 takes the whole width given (SMART_BANNER). */
+    /** The BANNER size the layouts give: 320 x 50 dp. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] size;
-        switch (String.valueOf(adSize)) {
-            case "LARGE_BANNER": size = new int[]{320, 100}; break;
-            case "MEDIUM_RECTANGLE": size = new int[]{300, 250}; break;
-            case "FULL_BANNER": size = new int[]{468, 60}; break;
-            case "LEADERBOARD": size = new int[]{728, 90}; break;
-            case "SMART_BANNER": size = new int[]{-1, 50}; break;
-            default: size = new int[]{320, 50}; break;
-        }
         float density = getResources().getDisplayMetrics().density;
-        int width = size[0] < 0 ? MeasureSpec.getSize(widthMeasureSpec) : resolveSize(Math.round(size[0] * density), widthMeasureSpec);
-        setMeasuredDimension(width, resolveSize(Math.round(size[1] * density), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(Math.round(320 * density), widthMeasureSpec), resolveSize(Math.round(50 * density), heightMeasureSpec));
     }
 }

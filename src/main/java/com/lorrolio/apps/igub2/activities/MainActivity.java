@@ -22,12 +22,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.fragments.FRAG_BONUS;
 import com.lorrolio.apps.igub2.fragments.FRAG_CHAT;
+import com.lorrolio.apps.igub2.fragments.FRAG_DIALOG_2;
 import com.lorrolio.apps.igub2.fragments.FRAG_LIST;
 import com.lorrolio.apps.igub2.fragments.FRAG_SETTINGS;
 import com.lorrolio.apps.igub2.objects.Module;
 import com.lorrolio.apps.igub2.objects.User;
 import com.lorrolio.apps.igub2.ui.MyCircleTransform;
 import com.lorrolio.apps.igub2.utils.LocaleHelper;
+import com.lorrolio.apps.igub2.utils.Utils;
 
 import java.util.List;
 
@@ -39,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home after sign-in. The module tiles (FRAG_LIST 1) are the first section; the side menu swaps the
  * content for the other sections. Its header shows the user's avatar and alias.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FRAG_DIALOG_2.OnFragmentDialogInteractionListener {
 
     private static final String STATE_SECTION = "section";
 
@@ -100,26 +102,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alias = header.findViewById(R.id.nav_alias);
         stealth = header.findViewById(R.id.nav_stealth);
 
-        // The action bar's home button opens the menu. Opening it also reads the counters again,
-        // since the notifications list resets User.count_pushs without posting any event.
-        toggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close) {
-            @Override
-            public void onDrawerOpened(View drawerView) {
-                super.onDrawerOpened(drawerView);
-                refreshHeader();
-                refreshNotifications();
-            }
-        };
+        // The action bar's home button opens the menu.
+        toggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close);
         drawer.addDrawerListener(toggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggle.syncState();
 
         refreshHeader();
-        refreshNotifications();
+        // Refreshes the cached app data (backgrounds) once it is older than 12 hours.
+        new Utils.GetApp(this, false).execute();
 
         // After a recreation the fragment manager brings the section back by itself.
         if (savedInstanceState == null) {
             showHome();
+            showNotificationsDialog();
         } else {
             section = savedInstanceState.getInt(STATE_SECTION, R.id.nav_home);
         }
@@ -139,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventNormal event) {
-        refreshNotifications();
+        showNotificationsDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -166,10 +162,39 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Glide.with(this).load(user.avatar).apply(new RequestOptions().transform(new MyCircleTransform()).error(R.drawable.avatar)).into(avatar);
     }
 
-    /**muestra en el menu las notificaciones sin leer*/
-    private void refreshNotifications() {
+    /**
+     * Offers the unread notifications (dialog 70) with their count, in place of one already shown.
+     * Not while the state is saved, as when another screen is on top.
+     */
+    private void showNotificationsDialog() {
         int count = User.getInstance().count_pushs;
-        navigationView.getMenu().findItem(R.id.nav_notifications).setTitle(count > 0 ? getString(R.string.menu_notifications_count, count) : getString(R.string.menu_notifications));
+        if (count <= 0 || getSupportFragmentManager().isStateSaved()) return;
+        String tag = String.valueOf(Utils.DIALOG.NOTIFICATION);
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        if (shown != null) ((FRAG_DIALOG_2) shown).dismiss();
+        FRAG_DIALOG_2.newInstance(Utils.DIALOG.NOTIFICATION, count).show(getSupportFragmentManager(), tag);
+    }
+
+    /**
+     * Ver (dialog 70) opens the notifications list, as the side menu does.
+     */
+    @Override
+    public void onDialogPositiveClick(int id) {
+        if (id == Utils.DIALOG.NOTIFICATION) {
+            navigationView.setCheckedItem(R.id.nav_notifications);
+            showSection(R.id.nav_notifications, FRAG_LIST.newInstance(15), getString(R.string.menu_notifications));
+        }
+    }
+
+    /**
+     * Más tarde only closes the dialog.
+     */
+    @Override
+    public void onDialogNegativeClick(int id) {
+    }
+
+    @Override
+    public void onDialogItemClick(int id, int index) {
     }
 
     @Override

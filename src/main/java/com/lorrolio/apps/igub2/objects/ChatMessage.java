@@ -15,10 +15,6 @@ public abstract class ChatMessage implements Serializable {
         this.timestamp = timestamp;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

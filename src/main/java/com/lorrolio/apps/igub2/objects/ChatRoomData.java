@@ -10,16 +10,7 @@ public class ChatRoomData implements Serializable {
 
     private ArrayList<ChatUser> users;
 
-    public ChatRoomData(ArrayList<ChatUser> users) {
-        this.users = users;
-    }
-
     public ArrayList<ChatUser> getUsers() {
         return users;
-    }
-
-    @Override
-    public String toString() {
-        return "ChatRoomData{users=" + (users != null ? users.size() : 0) + "}";
     }
 }
