@@ -1,6 +1,7 @@
 // Stand-in for the app's web service at https://service.example: the XML operations of
-// /webservice/WebService2.asmx and /webservice/WebService3.asmx, the JSON calls under /webservice/json, the images under /img and the
-// stored documents under /storage. Every reply is computed from the request and the kept State.
+// /webservice/WebService2.asmx and /webservice/WebService3.asmx, the JSON calls under
+// /webservice/json, the images under /img and the stored documents under /storage. Every reply
+// is computed from the request and the kept State.
 package standin;
 
 import com.google.gson.Gson;
