@@ -3,12 +3,14 @@ package com.lorrolio.apps.igub2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,14 +21,33 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrolio.apps.igub2.activities.NearestUserActivity;
+import com.lorrolio.apps.igub2.objects.ExtraCode;
+import com.lorrolio.apps.igub2.objects.ExtraDoc;
+import com.lorrolio.apps.igub2.objects.ExtraSigla;
+import com.lorrolio.apps.igub2.objects.ExtraSize;
+import com.lorrolio.apps.igub2.objects.ExtraTerm;
+import com.lorrolio.apps.igub2.objects.ExtraWeight;
+import com.lorrolio.apps.igub2.objects.Menu;
+import com.lorrolio.apps.igub2.objects.Topic;
 import com.lorrolio.apps.igub2.objects.User;
+import com.lorrolio.apps.igub2.rvas.RVA_Codes;
+import com.lorrolio.apps.igub2.rvas.RVA_Documents;
+import com.lorrolio.apps.igub2.rvas.RVA_Menu;
+import com.lorrolio.apps.igub2.rvas.RVA_Siglas;
+import com.lorrolio.apps.igub2.rvas.RVA_Sizes;
+import com.lorrolio.apps.igub2.rvas.RVA_Terms;
+import com.lorrolio.apps.igub2.rvas.RVA_Topics;
+import com.lorrolio.apps.igub2.rvas.RVA_Weights;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen's list sections: news, notifications, my modules, payments, ranking and the extras. */
@@ -135,6 +156,67 @@ public class ListsTest extends AppTest {
         assertTrue(Host.texts(list).contains("Contenido disponible al comprar cualquier módulo"));
         tap(list, "Sobre C5");
         assertTrue(Host.texts(Host.dialog(sizes.getActivity(), 4).getWindow().getDecorView()).contains("Contenido premium"));
+    }
+
+    @Test
+    public void searchesLeaveTheShownRowsAloneAndKeepRowsAddedAfterThem() throws Exception {
+        Object[][] lists = {{RVA_Terms.class, ExtraTerm.class}, {RVA_Codes.class, ExtraCode.class}, {RVA_Siglas.class, ExtraSigla.class},
+                {RVA_Sizes.class, ExtraSize.class}, {RVA_Weights.class, ExtraWeight.class}, {RVA_Topics.class, Topic.class},
+                {RVA_Documents.class, ExtraDoc.class}};
+        for (Object[] kind : lists) {
+            Class<?> type = (Class<?>) kind[0], item = (Class<?>) kind[1];
+            RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) type.getConstructors()[0].newInstance(items(item, "uno", "dos"), 23, null);
+            Method filter = type.getMethod("filterList", String.class), update = type.getMethod("update", ArrayList.class);
+            filter.invoke(adapter, "u");
+            assertEquals(1, adapter.getItemCount());
+            // The next search's filtering (off the main thread on a device; Robolectric runs searches at once)
+            // leaves the rows on screen as they are until its result is shown.
+            Field search = type.getDeclaredField("filter");
+            search.setAccessible(true);
+            Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+            filtering.setAccessible(true);
+            filtering.invoke(search.get(adapter), "o");
+            assertEquals(type.getSimpleName(), 1, adapter.getItemCount());
+            filter.invoke(adapter, "o");
+            assertEquals(2, adapter.getItemCount());
+            // Rows loaded after a search are still there for the next one.
+            update.invoke(adapter, items(item, "tres"));
+            filter.invoke(adapter, "");
+            assertEquals(type.getSimpleName(), 3, adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void reboundRowsShowTheirOwnState() {
+        // A payment row bound again keeps its green or red circle, not the row colour over it.
+        AppCompatActivity home = (AppCompatActivity) Host.enter(ANA);
+        RecyclerView payments = rows(Host.section(home, R.id.nav_payments));
+        RecyclerView.ViewHolder row = payments.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) payments.getAdapter()).bindViewHolder(row, 0);
+        assertNull(row.itemView.findViewById(R.id.content_icon).getBackground().getColorFilter());
+        // An enabled tile bound where a locked one was shows its picture in colour.
+        RVA_Menu tiles = new RVA_Menu(new ArrayList<>(List.of(
+                new Menu(3, "iopos.gub.repaso", "https://service.example/img/3.png", 2, false, "Repaso rápido", 0, false, false, 0, 0),
+                new Menu(7, "iopos.gub.simulacros", "https://service.example/img/7.png", 2, true, "Simulacros", 0, false, false, 0, 0))), null);
+        RVA_Menu.ViewHolder tile = tiles.createViewHolder(payments, 0);
+        tiles.bindViewHolder(tile, 0);
+        tiles.bindViewHolder(tile, 1);
+        assertNull(tile.mImageView.getColorFilter());
+    }
+
+    /** Items of a list's type showing the given texts. */
+    private static ArrayList<Object> items(Class<?> type, String... texts) throws Exception {
+        ArrayList<Object> items = new ArrayList<>();
+        for (String text : texts) {
+            if (type == ExtraDoc.class) {
+                items.add(new ExtraDoc(text, "text/plain", 0, 0, null, false));
+                continue;
+            }
+            Object item = type.getConstructor().newInstance();
+            type.getField(type == Topic.class ? "title" : "T").set(item, text);
+            items.add(item);
+        }
+        return items;
     }
 
     /** Opens the ranking of the module in that place of MainActivity's list of modules. */

@@ -29,8 +29,8 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 	private static final String TAG = "RVA_Codes";
 
 	/**
-	 * Replaced by setList when a filter is published, so update, clear and bind then work on the
-	 * filtered list.
+	 * Replaced by setList when a filter is published, so bind then works on the filtered list;
+	 * update, clear and addElemento also change the filter's source.
 	 */
 	private ArrayList<ExtraCode> mValues;
 	private OnListFragmentInteractionListener mListener;
@@ -54,8 +54,8 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 		 */
 		private ArrayList<ExtraCode> elements;
 		/**
-		 * One list is reused for every pass, cleared at the start of each, and handed to the
-		 * adapter as its new data.
+		 * A new list for every pass, handed to the adapter as its new data, so the list on
+		 * screen is never changed from the filter's thread.
 		 */
 		private ArrayList<ExtraCode> filteredElements;
 
@@ -72,7 +72,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 
-			filteredElements.clear();
+			filteredElements = new ArrayList<>();
 			final FilterResults results = new FilterResults();
 
 			Log.e(TAG, "filter: "+ constraint);
@@ -95,7 +95,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// Runs on the main thread, so the adapter's list is swapped and the whole view
 			// refreshed together.
-			adapter.setList(filteredElements);
+			adapter.setList((ArrayList<ExtraCode>) results.values);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -135,6 +135,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 		// The count is read before addAll so the inserted range starts at the old end.
 		int last = getItemCount();
 		mValues.addAll(items);
+		if (mValues != filter.elements) filter.elements.addAll(items);
 		this.notifyItemRangeInserted(last, items.size());
 
 		Log.e(TAG, "Updated");
@@ -145,6 +146,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 		// The count is read before clearing, because afterwards it would be 0.
 		int last = getItemCount();
 		mValues.clear();
+		if (mValues != filter.elements) filter.elements.clear();
 		this.notifyItemRangeRemoved( 0,	last);
 
 		Log.e(TAG, "Cleared");
@@ -155,6 +157,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 	 */
 	public void addElemento(ExtraCode elemento) {
 		mValues.add(0, elemento);
+		if (mValues != filter.elements) filter.elements.add(0, elemento);
 		notifyItemInserted(0);
 		notifyItemRangeChanged(1, getItemCount()-1);
 	}
@@ -191,7 +194,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 
-		holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+		holder.mItem = mValues.get(position);
 
 
 		// The icon circle takes the opposite stripe colour to its row so it stays visible against

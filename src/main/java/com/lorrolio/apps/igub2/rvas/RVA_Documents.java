@@ -71,6 +71,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         // rows plus 3 new items notifies an insert at position 10 with a count of 3.
         int size = getItemCount();
         mValues.addAll(items);
+        if (mValues != filter.elements) filter.elements.addAll(items);
         notifyItemRangeInserted(size, items.size());
         Log.e(TAG, "Updated");
     }
@@ -79,6 +80,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         // Size must be captured before clearing, because getItemCount returns 0 afterwards.
         int size = getItemCount();
         mValues.clear();
+        if (mValues != filter.elements) filter.elements.clear();
         notifyItemRangeRemoved(0, size);
         Log.e(TAG, "Cleared");
     }
@@ -87,6 +89,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         // Inserting at the top shifts every other row by one, which flips its parity. The range
         // change rebinds those rows so their alternating colours stay correct.
         mValues.add(0, item);
+        if (mValues != filter.elements) filter.elements.add(0, item);
         notifyItemInserted(0);
         notifyItemRangeChanged(1, getItemCount() - 1);
     }
@@ -190,7 +193,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int pos) {
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(pos);
 
         // Even rows get a row_2 circle on a row_1 side strip, and odd rows get the reverse.
         if((pos & 1) == 0){
@@ -305,8 +308,8 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         @Override
         protected FilterResults performFiltering(CharSequence filterString)
         {
-            // The same result list is reused on every run, so it is cleared first.
-            filteredElements.clear();
+            // A new result list on every run, so the one on screen is left alone.
+            filteredElements = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             Log.e(TAG, "filter: " + filterString);
@@ -328,9 +331,9 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // Shows filteredElements directly and redraws everything, since the row set can change
+            // Shows this run's results and redraws everything, since the row set can change
             // arbitrarily.
-            adapter.setList(filteredElements);
+            adapter.setList((ArrayList<ExtraDoc>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

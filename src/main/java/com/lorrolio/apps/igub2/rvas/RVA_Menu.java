@@ -82,7 +82,7 @@ public class RVA_Menu extends RecyclerView.Adapter<RVA_Menu.ViewHolder>{
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int pos) {
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(pos);
 
         // Holders are recycled, so the lock, offer and expiry overlays are hidden first and then
         // re-shown only where they apply.
@@ -110,6 +110,7 @@ public class RVA_Menu extends RecyclerView.Adapter<RVA_Menu.ViewHolder>{
                             .into(holder.mImageView);
                 }else{
                     holder.mImageLocked.setVisibility(View.GONE);
+                    Glide.with(holder.mImageView.getContext()).clear(holder.mImageView);
                     // Clears any image left over from a recycled holder when there is no image
                     // URL.
                     holder.mImageView.setImageResource(0);
@@ -128,10 +129,12 @@ public class RVA_Menu extends RecyclerView.Adapter<RVA_Menu.ViewHolder>{
                             .into(holder.mImageView);
                 }else{
                     holder.mImageLocked.setVisibility(View.GONE);
+                    Glide.with(holder.mImageView.getContext()).clear(holder.mImageView);
                     holder.mImageView.setImageResource(0);
                     Utils.setBW(holder.mImageView, false);
                 }
 
+		        Utils.setBW(holder.mImageView, false);
 		        if(!holder.mItem.enabled){
                     holder.mImageLocked.setVisibility(View.VISIBLE);
                     Utils.setBW(holder.mImageView, true);
@@ -149,6 +152,7 @@ public class RVA_Menu extends RecyclerView.Adapter<RVA_Menu.ViewHolder>{
 
                 }else{
                     holder.mImageLocked.setVisibility(View.GONE);
+                    Glide.with(holder.mImageView.getContext()).clear(holder.mImageView);
                     holder.mImageView.setImageResource(0);
                 }
 

@@ -105,8 +105,7 @@ public class RVA_Menu_Vertical extends RecyclerView.Adapter<RVA_Menu_Vertical.Ma
     @Override
     public void onBindViewHolder(final MainViewHolder holder1, int position) {
         ViewHolder1 h = ((ViewHolder1) holder1);
-        // The binding adapter position is read instead of the position argument.
-        h.mItem = mValues.get(holder1.getBindingAdapterPosition());
+        h.mItem = mValues.get(position);
         RequestOptions requestOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(10));
         // The image load is posted so it runs after the ImageView is laid out.

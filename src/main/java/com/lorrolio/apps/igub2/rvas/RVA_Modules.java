@@ -95,7 +95,8 @@ public class RVA_Modules extends RecyclerView.Adapter<RVA_Modules.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
         // The colour filter is applied here, but the branches below replace the background, so the
-        // circle ends up with the new drawable.
+        // circle ends up with the new drawable; a recycled row keeps its drawable, whose filter is
+        // cleared below.
         if (position % 2 == 0) {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
             holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
@@ -138,6 +139,7 @@ public class RVA_Modules extends RecyclerView.Adapter<RVA_Modules.ViewHolder> {
                 holder.mView.setClickable(false);
             }
         }
+        holder.mCircleView.getBackground().clearColorFilter();
 
         // The listener is set even on disabled rows, but a disabled, non-clickable view does not
         // deliver the click.

@@ -107,7 +107,8 @@ public class RVA_Payments extends RecyclerView.Adapter<RVA_Payments.ViewHolder> 
         // locale.
         holder.mPrice.setText(String.format(Locale.getDefault(), "%1$.2f €", holder.mItem.getPrice()));
         // The circle background is replaced here, after the colour filter above was applied to the
-        // previous background drawable.
+        // previous background drawable. A recycled row keeps the same drawable, so the filter is
+        // then cleared to let the green or red show.
         if(holder.mItem.isEnabled()){
             holder.mCircleView.setBackgroundResource(R.drawable.circle_green);
             holder.mObsView.setTextColor(ContextCompat.getColor(holder.mObsView.getContext(), R.color.green));
@@ -119,6 +120,7 @@ public class RVA_Payments extends RecyclerView.Adapter<RVA_Payments.ViewHolder> 
             holder.mObsView.setTextColor(ContextCompat.getColor(holder.mObsView.getContext(), R.color.red));
             holder.mObsView.setText(String.format(Locale.getDefault(), holder.mObsView.getContext().getString(R.string.expirado), Utils.format_4.format(Long.valueOf(holder.mItem.getCreated_at())), Utils.format_5.format(Long.valueOf(holder.mItem.getExpired_at()))));
         }
+        holder.mCircleView.getBackground().clearColorFilter();
 
         // Reads the position at click time rather than capturing position, so the value stays
         // correct after inserts above this row.
@@ -169,8 +171,8 @@ public class RVA_Payments extends RecyclerView.Adapter<RVA_Payments.ViewHolder> 
             mObsView = view.findViewById(R.id.obs);
             mPrice = view.findViewById(R.id.price);
 
-            // Disables the root view. Because setOnClickListener in onBindViewHolder makes a view
-            // clickable again, rows still respond once they are bound.
+            // Disables the root view. setOnClickListener in onBindViewHolder makes it clickable
+            // again, but a disabled view performs no click, so taps on a row do nothing.
             view.setEnabled(false);
             view.setClickable(false);
         }

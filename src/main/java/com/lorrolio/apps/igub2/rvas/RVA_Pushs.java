@@ -75,9 +75,7 @@ public class RVA_Pushs extends RecyclerView.Adapter<RVA_Pushs.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RVA_Pushs.ViewHolder holder, int position) {
-        // Looks up by binding adapter position rather than the position argument. The parity
-        // colouring below still uses position.
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(position);
         if (position % 2 == 0) {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
             holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));

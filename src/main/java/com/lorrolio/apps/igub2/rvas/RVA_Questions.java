@@ -37,7 +37,7 @@ public class RVA_Questions extends RecyclerView.Adapter<RVA_Questions.ViewHolder
 
     @Override
     public void onBindViewHolder(final RVA_Questions.ViewHolder holder, int position) {
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(position);
         holder.mLetterView.setText(String.valueOf(holder.mItem.n));
         holder.mNameView.setText(holder.mItem.title);
         // Every answer view is reset first because recycled holders may carry a hidden state or a
@@ -58,12 +58,12 @@ public class RVA_Questions extends RecyclerView.Adapter<RVA_Questions.ViewHolder
             if(holder.mItem.getAnswersSize() >= 4){
                 holder.mObsView4.setText(holder.mItem.getAnswer(3).getTitle());
             } else {
-                // The fourth slot is hidden only when there are exactly three answers. With two
-                // answers only the third is hidden, and the fourth stays visible but empty.
+                // With three answers the fourth slot is hidden; with two, both are.
                 holder.mObsView4.setVisibility(View.GONE);
             }
         } else {
             holder.mObsView3.setVisibility(View.GONE);
+            holder.mObsView4.setVisibility(View.GONE);
         }
 
         // getCorrectAnswer is 1-based and must be between 1 and 4, otherwise the array index is

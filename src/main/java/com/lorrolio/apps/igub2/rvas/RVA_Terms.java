@@ -66,6 +66,7 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
     {
         int size = this.getItemCount();
         mValues.addAll(data);
+        if (mValues != filter.originalList) filter.originalList.addAll(data);
         notifyItemRangeInserted(size, data.size());
         Log.e("RVA_Terms", "Updated");
     }
@@ -77,6 +78,7 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
     public void clear() {
         int size = this.getItemCount();
         mValues.clear();
+        if (mValues != filter.originalList) filter.originalList.clear();
         notifyItemRangeRemoved(0, size);
         Log.e("RVA_Terms", "Cleared");
     }
@@ -88,6 +90,7 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
     public void addElemento(ExtraTerm elemento)
     {
         mValues.add(0, elemento);
+        if (mValues != filter.originalList) filter.originalList.add(0, elemento);
         notifyItemInserted(0);
         notifyItemRangeChanged(1, getItemCount()-1);
     }
@@ -118,9 +121,9 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position)
     {
-        // The item is read by binding position and kept on the holder, so the click handler
+        // The item is read at the bound position and kept on the holder, so the click handler
         // reports the item that was bound.
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(position);
 
         // Even rows use row_2 for the circle and row_1 for the side bar. Odd rows swap them.
         if (position % 2 == 0){
@@ -213,7 +216,7 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            filteredList.clear();
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             Log.e("RVA_Terms", "filter: " + constraint);
@@ -225,8 +228,7 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
                     filteredList.add(mWords);
                 }
             }
-            // The same filteredList instance is reused and cleared on each run. The results wrap
-            // that list instead of a copy.
+            // A new filteredList on each run, so the list on screen is never changed from here.
             results.values = filteredList;
             results.count = filteredList.size();
             return results;
@@ -234,8 +236,8 @@ public class RVA_Terms extends RecyclerView.Adapter<RVA_Terms.ViewHolder>
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The adapter now shows filteredList directly. The results argument is not read.
-            adapter.setList(filteredList);
+            // The adapter now shows this run's results.
+            adapter.setList((ArrayList<ExtraTerm>) results.values);
             adapter.notifyDataSetChanged();
         }
 

@@ -71,9 +71,10 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
 
     public void update(ArrayList<Topic> elementos) {
         int posicionIni = getItemCount();
-        // After a filter, mValues is the filter's result list, so items added here go into it and
-        // are cleared by the next filter run.
+        // After a filter, mValues is the filter's result list, so items added here also go into
+        // the filter's source, or the next filter run would drop them.
         mValues.addAll(elementos);
+        if (mValues != filter.elements) filter.elements.addAll(elementos);
         notifyItemRangeInserted(posicionIni, elementos.size());
         Log.e(TAG, "Updated");
 
@@ -83,6 +84,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
 
         int size = getItemCount();
         mValues.clear();
+        if (mValues != filter.elements) filter.elements.clear();
         notifyItemRangeRemoved(0, size);
         Log.e(TAG, "Cleared");
 
@@ -91,6 +93,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
     public void addElemento(Topic elemento) {
 
         mValues.add(0, elemento);
+        if (mValues != filter.elements) filter.elements.add(0, elemento);
         notifyItemInserted(0);
         notifyItemRangeChanged(1, getItemCount() - 1);
 
@@ -121,8 +124,8 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // Reads the item at the holder's live position; during a normal bind it matches position.
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        // Reads the item at the position being bound.
+        holder.mItem = mValues.get(position);
 
 
 
@@ -242,9 +245,9 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            // The same list object is reused, so the adapter's current list, which may be this
-            // one, is emptied while filtering runs, before results are published.
-            filteredElements.clear();
+            // A new list object on each run, so the adapter's current list is not emptied while
+            // filtering runs.
+            filteredElements = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             Log.e(TAG, "filter: " + constraint);
@@ -270,9 +273,8 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
 
-            // Publishes the filter's own list object rather than results.values, so the adapter
-            // keeps showing whatever that list holds after later runs.
-            adapter.setList(filteredElements);
+            // Publishes this run's results.values, which later runs leave alone.
+            adapter.setList((ArrayList<Topic>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -62,8 +62,9 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
     public void update(ArrayList<ExtraWeight> mValues){
         int lastPosit = getItemCount();
         // Appends to whatever list is current, which after filtering is the filter's result list,
-        // not the source list.
+        // and to the source list too.
         this.mValues.addAll(mValues);
+        if (this.mValues != filter.elements) filter.elements.addAll(mValues);
         notifyItemRangeInserted(lastPosit, mValues.size());
         Log.e(TAG, "Updated");
     }
@@ -71,12 +72,14 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
     public void clear(){
         int tamano = getItemCount();
         this.mValues.clear();
+        if (this.mValues != filter.elements) filter.elements.clear();
         this.notifyItemRangeRemoved(0, tamano);
         Log.e(TAG, "Cleared");
     }
 
     public void addElemento(ExtraWeight elemento){
         mValues.add(0, elemento);
+        if (mValues != filter.elements) filter.elements.add(0, elemento);
         notifyItemInserted(0);
         // Rebinds every row below the new head because parity colouring depends on position, and
         // inserting at 0 flips each row's parity.
@@ -110,7 +113,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.mItem = mValues.get(holder.getBindingAdapterPosition());
+        holder.mItem = mValues.get(position);
 
         // Colours follow the adapter position, so a row that moves must be rebound to pick up its
         // new parity.
@@ -210,9 +213,8 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The same list object is cleared and refilled on each run, and the adapter may be
-            // holding it as mValues.
-            filteredElements.clear();
+            // A new list object on each run, as the adapter may be holding the last one as mValues.
+            filteredElements = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG, "filter: " + constraint);
 
@@ -231,8 +233,8 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Uses the field directly instead of results.values; both refer to the same list.
-            adapter.setList(filteredElements);
+            // This run's results; a later run fills another list.
+            adapter.setList((ArrayList<ExtraWeight>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
