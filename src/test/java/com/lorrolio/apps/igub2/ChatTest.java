@@ -2,6 +2,7 @@ package com.lorrolio.apps.igub2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,16 +71,19 @@ public class ChatTest extends AppTest {
         ImageView avatar = row.findViewById(R.id.avatar);
         Host.waitFor("Marta's avatar", () -> avatar.getDrawable() != null && avatar.getDrawable().getConstantState() != home.getDrawable(R.drawable.avatar).getConstantState());
 
-        // Ana's own message shows as hers and reaches Marta
-        Host.waitFor("Ana's message", () -> ownMessage(messages) != null);
-        String mine = ownMessage(messages);
-        Host.waitFor("Ana's message at Marta", () -> heard.contains("Ana García: " + mine));
-        assertFalse(Host.texts(messages).contains("Ana García"));
+        // Nothing is sent as Ana that she did not write
+        Host.pass(14_000);
+        assertNull(ownMessage(messages));
+        assertFalse(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("Ana García: ")));
 
         // Marta leaves: Ana is told, and only she is left in the room
         marta.disconnect();
         Host.waitFor("the logout", () -> Host.texts(messages).contains("Marta Ruiz ha salido del chat"));
         Host.waitFor("the room's users", () -> Host.texts(home.findViewById(R.id.list_users)).equals(List.of("Ana García")));
+
+        // Ana opens the chat again and leaves before it has logged her in: nothing is left to fail
+        Host.glance(home, R.id.nav_chat);
+        Host.pass(3000);
     }
 
     /** The shown message row holding that text. */

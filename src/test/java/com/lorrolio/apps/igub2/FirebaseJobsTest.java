@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,9 @@ public class FirebaseJobsTest extends AppTest {
         Activity again = enterHome(ANA);
         Host.section(again, R.id.nav_bonus);
         Host.waitFor("the kept bonus", () -> Host.screen(again).contains("3 bonos | Mira"));
+
+        // Leaving the bonus screen before the bonus has arrived leaves nothing behind to fail.
+        Host.glance(again, R.id.nav_bonus);
     }
 
     @Test
@@ -209,6 +213,16 @@ public class FirebaseJobsTest extends AppTest {
         // An older version (1.0.9), even required, lets the app start at once.
         remoteConfig("1.0.9", true);
         assertTrue(Host.enter(LUIS) instanceof MainActivity);
+        Host.finishAll();
+
+        // Offline the fetch fails: the app starts once, with no prompt.
+        System.setProperty("standin.remoteconfig", new File(bucket.getRoot(), "unreachable.properties").getPath());
+        Activity offline = Host.signIn(LUIS);
+        offline.findViewById(R.id.enter).performClick();
+        Host.waitFor("the home screen", () -> shadowOf(offline).peekNextStartedActivity() != null);
+        Host.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,11 @@ public class TestFlowTest extends AppTest {
         float left = donut.getProgress();
         idle(Duration.ofSeconds(10));
         assertEquals(left - 10, donut.getProgress(), 1f);
+        // A change the screen takes without restarting leaves the clock running.
+        Host.controller(test).configurationChange(new Configuration(test.getResources().getConfiguration()));
+        long before = testOf(test).getMillisUntilFinished();
+        idle(Duration.ofSeconds(10));
+        assertEquals(before - 10_000, testOf(test).getMillisUntilFinished(), 1_000);
         // The map lists the questions by number; a tap goes to one.
         Activity map = map(test);
         List<String> rows = Host.texts(map.findViewById(R.id.list_1));
@@ -178,6 +184,25 @@ public class TestFlowTest extends AppTest {
         assertTrue(test.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
         assertEquals("300", ((Test) shadowOf(test).getResultIntent().getSerializableExtra("test")).used_time);
+    }
+
+    @org.junit.Test
+    public void restartedTestScreenKeepsItsDialogsAndItsEnd() {
+        Activity main = Host.enter(ANA);
+        Activity topics = open(main, TEMARIO);
+        Activity test = options(topics, "Tema 3. El servicio postal universal", "Normal", "10 preguntas", "5 minutos");
+        // Eleven taps on a question show its dates (dialog 700); after a restart its OK just closes it.
+        for (int i = 0; i < 11; i++) Host.click(test, testOf(test).getQuestions().get(0).title);
+        Host.dialog(test, 700);
+        test = restart(test);
+        Host.press(Host.dialog(test, 700), OK);
+        // A finished test stays finished through a restart: Back leaves at once.
+        shadowOf(test).clickMenuItem(R.id.action_finish);
+        Host.press(Host.dialog(test, 20), OK);
+        Host.dialog(test, 22);
+        test = restart(test);
+        test.onBackPressed();
+        assertTrue(test.isFinishing());
     }
 
     @org.junit.Test
@@ -580,6 +605,13 @@ public class TestFlowTest extends AppTest {
     private static Intent started(Activity from) {
         Host.waitFor("a new screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Restarts a screen, as a configuration change it doesn't take itself does; returns the new one. */
+    private static Activity restart(Activity activity) {
+        Activity again = Host.controller(activity).recreate().get();
+        Host.settle();
+        return again;
     }
 
     private static FragmentManager fragments(Activity activity) {

@@ -289,8 +289,9 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                     } else {
                         loadBg(app);
                     }
-                    // The test starts right away, without waiting for the background or ads.
-                    startTest();
+                    // The test starts right away, without waiting for the background or ads, unless
+                    // the saved state says it was already finished.
+                    if (!DATA.isTestFinished) startTest();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -415,9 +416,13 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        // The timer is cancelled before the change is handled; it is not restarted here.
+        // The timer is cancelled before the change is handled, then restarted from the time left.
         stopTimer();
         super.onConfigurationChanged(newConfig);
+        if (DATA.isTestStarted) {
+            countDownTimer = new MyCountDownTimer(testModel.getTest().getMillisUntilFinished(), 1000);
+            startTimer();
+        }
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -45,7 +45,6 @@ import com.lorrolio.apps.igub2.objects.Menu;
 import com.lorrolio.apps.igub2.objects.User;
 import com.lorrolio.apps.igub2.rvas.RVA_Menu_Vertical;
 import com.lorrolio.apps.igub2.utils.EdgeDecoration;
-import com.lorrolio.apps.igub2.utils.Tools;
 
 import io.paperdb.Paper;
 
@@ -148,19 +147,21 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
             FirebaseFirestore.getInstance().collection("users")
                     .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                     .get().addOnCompleteListener(task -> {
+                // The user may have left the screen while the document was on its way.
+                if (!isAdded()) return;
                 if (task.isSuccessful()) {
                     DocumentSnapshot doc = task.getResult();
                     if ((doc!=null) && (doc.contains("bonus")) && (doc.getLong("bonus")!=null) ) {
                         User.getInstance().setBonos(doc.getLong("bonus").intValue());
                         tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), doc.getLong("bonus").intValue()));
                     }
-                    changeButton();
-                    loadList();
                 } else {
                     User.getInstance().setBonos(0);
                     tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
                     Log.d("LOGGER","get failed with ", task.getException());
                 }
+                changeButton();
+                loadList();
             });
         }
     }
@@ -178,6 +179,7 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     Log.e(TAG, "Taska completa");
+                    if (!isAdded()) return;
                     if (task.isSuccessful()) {
                         Log.e(TAG, "Taska ok");
                         tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
@@ -192,7 +194,7 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
 
     private void loadList() {
         list.setAdapter(new RVA_Menu_Vertical(new ArrayList<>(), this, from));
-        EdgeDecoration decoration = new EdgeDecoration((int) Tools.convertDpToPx(getContext(),getResources().getDimension(R.dimen.fab_margin_8)), (int) Tools.convertDpToPx(getContext(),getResources().getDimension(R.dimen.fab_margin_4)));
+        EdgeDecoration decoration = new EdgeDecoration((int) getResources().getDimension(R.dimen.fab_margin_8), (int) getResources().getDimension(R.dimen.fab_margin_4));
         list.addItemDecoration(decoration);
         ((RVA_Menu_Vertical)list.getAdapter()).update(User.getInstance().menus);
         setRecycler(list);

@@ -42,7 +42,6 @@ import com.lorrolio.apps.igub2.objects.User;
 import com.lorrolio.apps.igub2.rvas.RVA_ChatMessages;
 import com.lorrolio.apps.igub2.rvas.RVA_ChatUsers;
 import com.lorrolio.apps.igub2.utils.EdgeDecoration;
-import com.lorrolio.apps.igub2.utils.Tools;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,6 +72,7 @@ public class FRAG_CHAT extends Fragment implements
     private boolean loading = false;
     private Socket socket;
     private boolean socket_connected;
+    private Thread sender;
 
     private static final int DELAY_0 = 0;
     private static final int DELAY_500 = 500;
@@ -100,7 +100,9 @@ public class FRAG_CHAT extends Fragment implements
 
     @Override
     public void onDestroy() {
-        if (socket_connected) socket.disconnect();
+        // A socket that connected after the connection check is disconnected too.
+        if (socket != null) socket.disconnect();
+        if (sender != null) sender.interrupt();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -172,11 +174,9 @@ public class FRAG_CHAT extends Fragment implements
         recyclerView_users = view.findViewById(R.id.list_users);
         recyclerView_users.setAdapter(new RVA_ChatUsers(new ArrayList<>(), mListener_chat_users));
 
-        // The dimension resources are already returned in pixels by getDimension, and they are
-        // then passed through convertDpToPx. The resulting margins are whatever that helper yields
-        // for those pixel values.
-        int outsideMargin = (int) Tools.convertDpToPx(getContext(), getResources().getDimension(R.dimen.fab_margin_8));
-        int insideMargin = (int) Tools.convertDpToPx(getContext(), getResources().getDimension(R.dimen.fab_margin_4));
+        // The dimension resources are already returned in pixels by getDimension.
+        int outsideMargin = (int) getResources().getDimension(R.dimen.fab_margin_8);
+        int insideMargin = (int) getResources().getDimension(R.dimen.fab_margin_4);
         recyclerView_users.addItemDecoration(new EdgeDecoration(outsideMargin, insideMargin));
         recyclerView_users.setHasFixedSize(false);
         recyclerView_users.setItemAnimator(new LandingAnimator(new OvershootInterpolator(3)));
@@ -199,6 +199,8 @@ public class FRAG_CHAT extends Fragment implements
             @Override
             public void run() {
                 App.getJSON().login_chat(App.getContext(), User.getInstance().email, User.getInstance().id_token, (success, response, error) -> {
+                    // The user may have left the chat while logging in.
+                    if (!isAdded()) return;
                     if (success) {
                         try {
                             // Get Token
@@ -206,9 +208,8 @@ public class FRAG_CHAT extends Fragment implements
                             Log.e(TAG, "Creating socket with token");
 
                             // The socket is built by the App from the token just received, so it
-                            // exists only after a successful login. onDestroy disconnects it only
-                            // when socket_connected is true, which is set only once the connection
-                            // check below passes.
+                            // exists only after a successful login. onDestroy disconnects it
+                            // whether or not the connection check below has passed.
                             socket = ((App)requireContext().getApplicationContext()).getSocketChat(token);
                             socket.connect();
 
@@ -216,6 +217,7 @@ public class FRAG_CHAT extends Fragment implements
                             // socket that connects more slowly is treated as failed: the loading
                             // indicator is hidden and the fragment exits.
                             new Handler().postDelayed(() -> {
+                                if (!isAdded()) return;
                                 if (socket.connected()) {
                                     socket_connected = true;
 
@@ -228,8 +230,10 @@ public class FRAG_CHAT extends Fragment implements
                                         socket.emit("join", data, (Ack) response1 -> Log.e(TAG, "join " + response1.toString()));
                                         Log.e(TAG, data.toString());
 
-                                        // SEND MESSAGES TEST
-                                        new Handler().postDelayed(() -> new Thread(() -> {
+                                        // SEND MESSAGES TEST: only in snapshot mode, so a user's
+                                        // chat never sends messages they did not write.
+                                        if (getResources().getInteger(R.integer.mode_snapshots) == 1)
+                                        new Handler().postDelayed(() -> { if (isAdded()) (sender = new Thread(() -> {
                                             for (int i = 0; i < 100; i++) {
                                                 try {
                                                     Thread.sleep(10000);
@@ -245,9 +249,10 @@ public class FRAG_CHAT extends Fragment implements
                                                     new Handler(Looper.getMainLooper()).post(() -> ((RVA_ChatMessages) recyclerView.getAdapter()).addElemento(new ChatMyMessage("0", System.currentTimeMillis(), t)));
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
+                                                    return;
                                                 }
                                             }
-                                        }).start(), 2000);
+                                        })).start(); }, 2000);
 
                                         hideLoading();
                                     } catch (JSONException e) {

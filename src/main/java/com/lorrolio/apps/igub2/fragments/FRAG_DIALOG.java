@@ -98,7 +98,7 @@ public class FRAG_DIALOG extends DialogFragment {
 			return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					.setTitle(title)
 					.setMessage(text)
-					.setItems(list.toArray(new CharSequence[list.size()]), (dialog, which) -> mListener.onDialogItemClick(Integer.parseInt(getTag()),which))
+					.setItems(list.toArray(new CharSequence[list.size()]), (dialog, which) -> {if (mListener != null) mListener.onDialogItemClick(Integer.parseInt(getTag()),which);})
 					.setNegativeButton(ko, (dialog, which) -> {if (mListener != null) mListener.onDialogNegativeClick(Integer.parseInt(getTag()));})
 					.create();
 
@@ -109,7 +109,7 @@ public class FRAG_DIALOG extends DialogFragment {
 				return new MaterialAlertDialogBuilder(context, R.style.MyAlertDialogStyle)
 						.setTitle(title)
 						.setMessage(text)
-						.setPositiveButton(ok, (dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
+						.setPositiveButton(ok, (dialog, which) -> {if (mListener != null) mListener.onDialogPositiveClick(Integer.parseInt(getTag()));})
 						.create();
 
 			} else {

@@ -400,6 +400,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             Log.e(TAG, "NO IA RES");
             setDocumentDeleted(_id);
         }
+        cursor.close();
     }
 
     /**
@@ -1040,8 +1041,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                                                     // The comparator puts the document with the later
                                                                                     // creation timestamp first.
                                                                                     Collections.sort(documents_array, (extraDoc, t1) -> {
-                                                                                        if(extraDoc.timestamp_creation>t1.timestamp_creation) return -1;
-                                                                                        else return 0;
+                                                                                        return Long.compare(t1.timestamp_creation, extraDoc.timestamp_creation);
                                                                                     });
                                                                                     hideLoading();
                                                                                     if(recyclerView.getAdapter() instanceof RVA_Documents){

@@ -98,6 +98,8 @@ public class GetTestHandler extends DefaultHandler {
 				error = false;
 			}
 
+		}else if (localName.equalsIgnoreCase("result_text")){
+			message = content.toString().trim();
 		}else if (localName.equalsIgnoreCase("timeout")){
 			timeout = content.toString().trim();
 		}

@@ -128,9 +128,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // These flags replace any flags set before, so a running instance is brought forward
             // instead of the stack being cleared.
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // FLAG_ONE_SHOT lets the intent fire only once. On newer Android versions a mutability
-            // flag is also required.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code*/, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets the intent fire only once. Newer Android versions also require a
+            // mutability flag.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code*/, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             //Construïm la notificació
             Notification notification = new NotificationCompat.Builder(this, "ch_1")
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .setVibrate(new long[] { 500 })
+                    .setVibrate(new long[] { 0, 500 })
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setContentIntent(pendingIntent)
                     .build();
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Bundle extras = new Bundle();
             extras.putString("type", type);
             intent.putExtras(extras);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code*/, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code*/, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification = new NotificationCompat.Builder(this, "ch_1")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -171,7 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .setVibrate(new long[] { 500 })
+                    .setVibrate(new long[] { 0, 500 })
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setContentIntent(pendingIntent)
                     .build();

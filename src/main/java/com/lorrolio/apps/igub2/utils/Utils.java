@@ -331,7 +331,7 @@ public final class Utils {
                         ((SignInActivity2) activity.get()).startApp();
                     }
                 })
-                .addOnFailureListener(e -> ((SignInActivity2) activity.get()).startApp());
+                .addOnFailureListener(e -> Log.e("Utils", "Remote Config: " + e.getMessage()));
     }
 
     public static final class TRACKING {
@@ -1380,13 +1380,15 @@ public final class Utils {
         protected void onPostExecute(ArrayList<PlayMode> result) {
             super.onPostExecute(result);
 
-            // On failure the progress dialog is hidden and the user error dialog is shown. The
-            // chain does not go on to GetUser.
+            // On failure the progress dialog is hidden and the user error dialog is shown, while
+            // the sign-in screen is still there. The chain does not go on to GetUser.
             if (result == null) {
                 Log.e("GetPlayModes", "error");
-                ((SignInActivity2) activity.get()).hideProgressDialog();
-                ((SignInActivity2) activity.get()).showMyDialog(DIALOG.ERROR_USER,
-                        User.getInstance().message_error);
+                if (activity.get()!=null && !activity.get().isFinishing() && !activity.get().isDestroyed()) {
+                    ((SignInActivity2) activity.get()).hideProgressDialog();
+                    ((SignInActivity2) activity.get()).showMyDialog(DIALOG.ERROR_USER,
+                            User.getInstance().message_error);
+                }
             } else {
                 User.getInstance().playModes = result;
                 Log.e("GetPlayModes", User.getInstance().playModes + ".");

@@ -377,6 +377,8 @@ public final class XML {
             Log.e("addUser headers", urlConnection.getHeaderFields().toString());
             Log.e("addUser params", values.toString());
 
+            urlConnection.disconnect();
+
             // Trace attributes are written only on the success path. Exception paths return
             // without stopping this trace.
             myTrace.putAttribute("url", url);
@@ -472,6 +474,8 @@ public final class XML {
             Log.e("ERROR", ":" + error);
             Log.e("MESSAGE", ":" + message);
             Log.e("TIMEOUT", ":" + timeout);
+
+            urlConnection.disconnect();
 
             myTrace.putAttribute("url", url);
             myTrace.putAttribute("error", String.valueOf(error));
