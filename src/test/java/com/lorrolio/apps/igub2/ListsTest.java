@@ -43,9 +43,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +163,8 @@ public class ListsTest extends AppTest {
         Object[][] lists = {{RVA_Terms.class, ExtraTerm.class}, {RVA_Codes.class, ExtraCode.class}, {RVA_Siglas.class, ExtraSigla.class},
                 {RVA_Sizes.class, ExtraSize.class}, {RVA_Weights.class, ExtraWeight.class}, {RVA_Topics.class, Topic.class},
                 {RVA_Documents.class, ExtraDoc.class}};
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
         for (Object[] kind : lists) {
             Class<?> type = (Class<?>) kind[0], item = (Class<?>) kind[1];
             RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) type.getConstructors()[0].newInstance(items(item, "uno", "dos"), 23, null);
@@ -173,8 +175,6 @@ public class ListsTest extends AppTest {
             // leaves the rows on screen as they are until its result is shown.
             Field search = type.getDeclaredField("filter");
             search.setAccessible(true);
-            Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
-            filtering.setAccessible(true);
             filtering.invoke(search.get(adapter), "o");
             assertEquals(type.getSimpleName(), 1, adapter.getItemCount());
             filter.invoke(adapter, "o");

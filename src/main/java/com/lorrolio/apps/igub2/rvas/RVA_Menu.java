@@ -131,7 +131,6 @@ public class RVA_Menu extends RecyclerView.Adapter<RVA_Menu.ViewHolder>{
                     holder.mImageLocked.setVisibility(View.GONE);
                     Glide.with(holder.mImageView.getContext()).clear(holder.mImageView);
                     holder.mImageView.setImageResource(0);
-                    Utils.setBW(holder.mImageView, false);
                 }
 
 		        Utils.setBW(holder.mImageView, false);
