@@ -16,14 +16,14 @@ public class GetPlayModesHandler extends DefaultHandler {
 	StringBuffer buffer = null;
 	Boolean buffering = false;
 
-	private PlayMode element;
-	private ArrayList<PlayMode> elements;
+	private PlayMode playMode;
+	private ArrayList<PlayMode> playModes;
 	private StringBuilder content = new StringBuilder();
 	private String message, timeout;
 	private boolean error = false;
 
 	public ArrayList<PlayMode> getData() {
-		return elements;
+		return playModes;
 	}
 
 	public String getMessage() {
@@ -50,9 +50,9 @@ public class GetPlayModesHandler extends DefaultHandler {
 			String qName, Attributes atts) throws SAXException {
 
 		if (localName.equalsIgnoreCase("play_modes")) {
-			elements = new ArrayList<PlayMode> ();
+			playModes = new ArrayList<PlayMode> ();
 		} else if (localName.equalsIgnoreCase("play_mode")) {
-			element = new PlayMode();
+			playMode = new PlayMode();
 		} 
 	}
 
@@ -72,16 +72,16 @@ public class GetPlayModesHandler extends DefaultHandler {
 			timeout = content.toString().trim();
 		} 
 		else if (localName.equalsIgnoreCase("id")) {
-			element.id = content.toString().trim();
+			playMode.id = content.toString().trim();
 		} else if (localName.equalsIgnoreCase("title")) {
-			element.title = content.toString().trim();
+			playMode.title = content.toString().trim();
 		} else if (localName.equalsIgnoreCase("description")) {
-			element.description = content.toString().trim();
+			playMode.description = content.toString().trim();
 		} else if (localName.equalsIgnoreCase("icon")) {
-			element.icon = content.toString().trim();
+			playMode.icon = content.toString().trim();
 		} 
 		else if (localName.equalsIgnoreCase("play_mode")) {
-			elements.add(element);
+			playModes.add(playMode);
 		} 
 		
 		content.setLength(0);
