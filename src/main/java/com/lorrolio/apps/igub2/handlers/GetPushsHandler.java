@@ -14,8 +14,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class GetPushsHandler extends DefaultHandler {
 
-	private ArrayList<Push> objects;
-	private Push object;
+	private ArrayList<Push> pushes;
+	private Push push;
 
 
 	// XML node keys for global
@@ -31,7 +31,7 @@ public class GetPushsHandler extends DefaultHandler {
 
 
 	public ArrayList<Push> getData(){
-		return objects;
+		return pushes;
 	}
 
 
@@ -64,9 +64,9 @@ public class GetPushsHandler extends DefaultHandler {
 
 		// The list exists only once a "pushs" element opens; without one, getData returns null.
 		if (localName.equalsIgnoreCase("pushs")) {
-			objects = new ArrayList<Push>();
+			pushes = new ArrayList<Push>();
 		}else if (localName.equalsIgnoreCase("push")) {
-			object = new Push();
+			push = new Push();
 		}
 
 	}
@@ -90,19 +90,19 @@ public class GetPushsHandler extends DefaultHandler {
 		}else if (localName.equalsIgnoreCase("id")){
 			// Long.parseLong throws NumberFormatException on empty or non-numeric text, which
 			// aborts the parse.
-			object.setId(Long.parseLong(content.toString().trim()));
+			push.setId(Long.parseLong(content.toString().trim()));
 		}else if (localName.equalsIgnoreCase("title")){
-			object.setTitle(content.toString().trim());
+			push.setTitle(content.toString().trim());
 		}else if (localName.equalsIgnoreCase("message")){
-			object.setMessage(content.toString().trim());
+			push.setMessage(content.toString().trim());
 		}else if (localName.equalsIgnoreCase("json_message")){
-			object.setJson_message(content.toString().trim());
+			push.setJson_message(content.toString().trim());
 		}else if (localName.equalsIgnoreCase("created_at")){
-			object.setCreated_at(content.toString().trim());
+			push.setCreated_at(content.toString().trim());
 		}else if (localName.equalsIgnoreCase("push")) {
 			// A push is added only when its closing tag is seen, so a truncated document loses the
 			// last item.
-			objects.add(object);
+			pushes.add(push);
 		}
 		// Clearing here keeps text from one element from leaking into the next; whitespace between
 		// tags is still collected, hence the trim on every read.
