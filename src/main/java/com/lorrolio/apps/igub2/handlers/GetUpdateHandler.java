@@ -22,7 +22,7 @@ public class GetUpdateHandler extends DefaultHandler {
 
     private StringBuilder content = new StringBuilder();
 
-    private Update object;
+    private Update update;
 
     private String message;
     private String timeout;
@@ -33,7 +33,7 @@ public class GetUpdateHandler extends DefaultHandler {
     }
 
     public Update getData() {
-        return object;
+        return update;
     }
 
     public String getMessage() {
@@ -64,7 +64,7 @@ public class GetUpdateHandler extends DefaultHandler {
             // Each app element starts a new Update, so with several app elements only the last
             // survives; any field element before the first app element throws a
             // NullPointerException.
-            object = new Update();
+            update = new Update();
         }
     }
 
@@ -84,16 +84,16 @@ public class GetUpdateHandler extends DefaultHandler {
 
         } else if (localName.equalsIgnoreCase("update_available")) {
             // Only exactly "1" means true; "true", "yes" or empty give false.
-            object.setUpdate_available(content.toString().trim().equals("1"));
+            update.setUpdate_available(content.toString().trim().equals("1"));
         } else if (localName.equalsIgnoreCase("android_update_express")) {
-            object.setAndroid_update_express(content.toString().trim().equals(
+            update.setAndroid_update_express(content.toString().trim().equals(
                     "1"));
         } else if (localName.equalsIgnoreCase("last_version")) {
-            object.setLast_version(content.toString().trim());
+            update.setLast_version(content.toString().trim());
         } else if (localName.equalsIgnoreCase("app_url")) {
-            object.setApp_url(content.toString().trim());
+            update.setApp_url(content.toString().trim());
         } else if (localName.equalsIgnoreCase("app_update")) {
-            object.setApp_update(content.toString().trim());
+            update.setApp_update(content.toString().trim());
         }
 
         // Cleared on every closing tag, so a parent element's text never includes its children's

@@ -24,7 +24,7 @@ public class SetUpdateHandler extends DefaultHandler {
 
     private StringBuilder content = new StringBuilder();
 
-    private Update object;
+    private Update update;
 
     private String message;
     private String timeout;
@@ -36,7 +36,7 @@ public class SetUpdateHandler extends DefaultHandler {
     }
 
     public Update getData() {
-        return object;
+        return update;
     }
 
     public String getMessage() {
