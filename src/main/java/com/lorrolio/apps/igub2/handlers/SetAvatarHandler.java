@@ -24,7 +24,7 @@ public class SetAvatarHandler extends DefaultHandler {
     /**
      * Stays false when no result_id arrives, so a reply without one reads as not applied.
      */
-    private boolean object;
+    private boolean applied;
 
     private String message;
     private String timeout;
@@ -35,7 +35,7 @@ public class SetAvatarHandler extends DefaultHandler {
     }
 
     public Boolean getData() {
-        return object;
+        return applied;
     }
 
     public String getMessage() {
@@ -74,10 +74,10 @@ public class SetAvatarHandler extends DefaultHandler {
             // getError.
             if ("0".equals(content.toString().trim())) {
                 error = true;
-                object = false;
+                applied = false;
             } else {
                 error = false;
-                object = true;
+                applied = true;
             }
         }
         // Cleared at each closing tag so only the innermost element's text is compared.
