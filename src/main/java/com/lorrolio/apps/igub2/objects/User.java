@@ -161,22 +161,22 @@ public class User implements Serializable {
         return null;
     }
 
-    public String getModuleImage(Module testModuleOfTest) {
+    public String getModuleImage(Module module) {
         // Matches by identifier, not id; a menu with a null identifier throws here.
-        if (menus != null && menus.size() > 0 && testModuleOfTest != null) {
+        if (menus != null && menus.size() > 0 && module != null) {
             for (Menu m : menus) {
-                Log.e(TAG, "Compare " + m.identifier + " vs " + testModuleOfTest.identifier);
-                if (m.identifier.equals(testModuleOfTest.identifier)) return m.image;
+                Log.e(TAG, "Compare " + m.identifier + " vs " + module.identifier);
+                if (m.identifier.equals(module.identifier)) return m.image;
             }
         }
         return null;
     }
 
-    public String getModuleImageById(int id_testModuleOfTest) {
+    public String getModuleImageById(int id_module) {
         // An id of 0 is treated as "none" and returns null without searching.
-        if (menus != null && menus.size() > 0 && id_testModuleOfTest != 0) {
+        if (menus != null && menus.size() > 0 && id_module != 0) {
             for (Menu m : menus) {
-                if (m.id_module == id_testModuleOfTest) return m.image;
+                if (m.id_module == id_module) return m.image;
             }
         }
         return null;
