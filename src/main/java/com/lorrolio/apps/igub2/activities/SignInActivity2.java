@@ -534,7 +534,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
                 hideProgressDialog();
             }
         } else {
-            showMyDialog(2);
+            showMyDialog(Utils.DIALOG.NO_NET);
         }
     }
     private void showDebugURL() {
@@ -735,7 +735,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.close:
-                showMyDialog(83,
+                showMyDialog(Utils.DIALOG.SIGN_OUT,
                         getText(R.string.logout_title).toString(),
                         getText(R.string.logout_text).toString(),
                         false,
@@ -798,7 +798,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
             // 83 is the logout confirmation from the close button. Firebase signs out first, then
             // Google. The user and newsletter data are destroyed, and the screen finishes only
             // when Google sign-out completes.
-            case 83:
+            case Utils.DIALOG.SIGN_OUT:
                 mAuth.signOut();
                 mGoogleSignInClient.signOut().addOnCompleteListener(SignInActivity2.this, task -> {
                     Log.e("SignInActivity2", "signOut onComplete");
@@ -810,9 +810,9 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
                 break;
             // Ids 1, 80 and 90 open the listing in the Play Store app. If no activity can handle
             // that intent, the listing opens as a web page instead.
-            case 1:
-            case 80:
-            case 90:
+            case Utils.DIALOG.AUTH_ERROR:
+            case Utils.DIALOG.NEW_VERSION:
+            case Utils.DIALOG.NEW_VERSION_EXPRESS:
                 try {
                     Intent browse = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.lorrolio.apps.iopos.icorreos"));
@@ -833,7 +833,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
         Log.e("Negative", id + ".");
         switch (id) {
             // Declining dialog 80 continues into the app rather than going to the store.
-            case 80:
+            case Utils.DIALOG.NEW_VERSION:
                 startApp();
                 break;
             default:
