@@ -238,9 +238,6 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
 
         Glide.with(this).load(R.drawable.logo).into(title);
 
-        // This local shadows the field of the same name. Both point to the same view, so the later
-        // setVisibility calls on the field act on this view too.
-        TextView version = findViewById(R.id.version);
         version.setText("1.0.33");
 
         all_content_magic = findViewById(R.id.all_content_magic);
@@ -272,8 +269,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
         // the background when it arrives.
         InfoApp info = Paper.book().read("InfoApp", null);
         if (info == null) {
-            Utils.GetApp asyncTask_2 = new Utils.GetApp(this, true);
-            asyncTask_2.execute();
+            new Utils.GetApp(this, true).execute();
         } else {
             loadBg(info);
         }
@@ -442,20 +438,18 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
                         FirebaseUser user = authResult.getUser();
                         if (user != null) {
 
-                            Log.e(SignInActivity2.TAG, "-- onActivityResult() RC_SIGNIN --");
+                            Log.e(TAG, "-- onActivityResult() RC_SIGNIN --");
 
-                            final FirebaseUser curr_user = user;
-                            final GoogleSignInAccount googleUser = googleSignInAccount;
-                            Log.e(SignInActivity2.TAG, "-- onActivityResult() RC_SIGNIN --");
+                            Log.e(TAG, "-- onActivityResult() RC_SIGNIN --");
 
                             // The Google account id is stored as user_id. The display name, email
                             // and photo come from the Firebase user. The version and build are
                             // constants and must be changed along with the version label in
                             // onCreate.
-                            User.getInstance().user_id = googleUser.getId();
-                            User.getInstance().alias = curr_user.getDisplayName();
-                            User.getInstance().email = curr_user.getEmail();
-                            User.getInstance().avatar = curr_user.getPhotoUrl();
+                            User.getInstance().user_id = googleSignInAccount.getId();
+                            User.getInstance().alias = user.getDisplayName();
+                            User.getInstance().email = user.getEmail();
+                            User.getInstance().avatar = user.getPhotoUrl();
                             User.getInstance().mobile_uuid = com.lorrolio.apps.igub2.App.getDevice_uuid();
                             User.getInstance().mobile_model = com.lorrolio.apps.igub2.App.getRealDeviceName();
                             User.getInstance().app_version = "1.0.33";
@@ -463,7 +457,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
                             User.getInstance().system = "android";
                             User.getInstance().save();
 
-                            updateUI(curr_user);
+                            updateUI(user);
                             hideProgressDialog();
                         } else {
                             updateUI(null);
@@ -800,7 +794,7 @@ public class SignInActivity2 extends AppCompatActivity implements View.OnClickLi
             // when Google sign-out completes.
             case Utils.DIALOG.SIGN_OUT:
                 mAuth.signOut();
-                mGoogleSignInClient.signOut().addOnCompleteListener(SignInActivity2.this, task -> {
+                mGoogleSignInClient.signOut().addOnCompleteListener(this, task -> {
                     Log.e("SignInActivity2", "signOut onComplete");
                     NewsLetterLogic.getInstance().destroy();
                     User.getInstance().destroy();
