@@ -205,7 +205,6 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int snap = this.getResources().getInteger(R.integer.mode_snapshots);
         EventBus.getDefault().register(this);
         setContentView(R.layout.test);
         // Without saved state every flag starts false, so a fresh launch never inherits a pending
@@ -239,8 +238,8 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                     // The counter starts at question 1; onPageSelected keeps it current
                     // afterwards.
                     n_question.setText(String.format(Locale.getDefault(), "%d / %d ", 1, testModel.getTest().getQuestions().size()));
-                    MyPagerAdapter mPagerAdapter = new MyPagerAdapter(TestActivity.this, testModel);
-                    mViewPager = (ViewPager2) findViewById(R.id.container);
+                    MyPagerAdapter mPagerAdapter = new MyPagerAdapter(this, testModel);
+                    mViewPager = findViewById(R.id.container);
                     mViewPager.setAdapter(mPagerAdapter);
                     // Keeps three pages on each side alive so nearby question fragments keep their
                     // views while swiping.
@@ -284,8 +283,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                     // onMessageEvent receives the posted InfoApp.
                     InfoApp app = Paper.book().read("InfoApp", null);
                     if (app == null) {
-                        Utils.GetApp socialGet = new Utils.GetApp(TestActivity.this, true);
-                        socialGet.execute();
+                        new Utils.GetApp(this, true).execute();
                     } else {
                         loadBg(app);
                     }
@@ -305,7 +303,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
             finish();
         }
         // Banners are skipped when mode_snapshots is 1.
-        if (this.getResources().getInteger(R.integer.mode_snapshots) != 1) {
+        if (getResources().getInteger(R.integer.mode_snapshots) != 1) {
             showBanner();
         }
         loadInterstitial();
