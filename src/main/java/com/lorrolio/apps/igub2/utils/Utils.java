@@ -242,10 +242,10 @@ public final class Utils {
      * wrapped at 24.
      */
     public static String getTime(long time) {
-        long millisecond = time / (1000);
-        long hr = millisecond / 3600;
-        long min = (millisecond / 60) % 60;
-        long sec = millisecond % 60;
+        long seconds = time / (1000);
+        long hr = seconds / 3600;
+        long min = (seconds / 60) % 60;
+        long sec = seconds % 60;
         return (String.format(Locale.US, "%02d:%02d:%02d", hr, min, sec));
     }
 
