@@ -256,8 +256,7 @@ public final class Utils {
     }
 
     public static float dipToPx(Context c, float dpi) {
-        float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, c.getResources().getDisplayMetrics());
-        return pixel;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, c.getResources().getDisplayMetrics());
     }
 
     public static boolean checkInternetConnection(Context ctx) {
@@ -278,9 +277,8 @@ public final class Utils {
     // Removes leading and trailing whitespace
     public static String realTrim(String s) {
         // In Java regex, \s matches ASCII whitespace only, so a non-breaking space is kept.
-        String train = s.replaceAll("\\s+$", "");
-        String lead= train.replaceAll("^\\s+", "");
-        return lead;
+        String trailTrimmed = s.replaceAll("\\s+$", "");
+        return trailTrimmed.replaceAll("^\\s+", "");
     }
 
     public static void email(Activity act, String to, String subject, String body) throws ActivityNotFoundException {
