@@ -157,7 +157,7 @@ public final class Utils {
         } else {
             g = Math.floor((mid - (position % mid)) / mid * 0xFF);
         }
-        return Color.rgb((int) Math.round(r), (int) Math.round(g), (int) Math.round(0));
+        return Color.rgb((int) Math.round(r), (int) Math.round(g), Math.round(0));
     }
 
     /**
@@ -1433,7 +1433,7 @@ public final class Utils {
             // throws NullPointerException if the count comes back null.
             User.getInstance().count_pushs = result;
             if (activity.get()!=null) {
-                new GetPlayModes((AppCompatActivity) activity.get(), token, pushId).execute();
+                new GetPlayModes(activity.get(), token, pushId).execute();
             }
 
         }
@@ -1473,7 +1473,7 @@ public final class Utils {
             User.getInstance().count_news = result;
             Log.e("COUNT NEWS",User.getInstance().count_news + ".");
             if (activity.get()!=null) {
-                new GetCountPushs((AppCompatActivity) activity.get(), this.language, token, pushId).execute();
+                new GetCountPushs(activity.get(), this.language, token, pushId).execute();
             }
         }
 
