@@ -658,12 +658,10 @@ public final class Utils {
 
                             }
                         }
-                        {
-                            try {
-                                ((RVA_Modules) rva.get().getAdapter()).update(temp);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                        try {
+                            ((RVA_Modules) rva.get().getAdapter()).update(temp);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                 }
