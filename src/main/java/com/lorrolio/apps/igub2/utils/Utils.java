@@ -511,7 +511,7 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<Payment> doInBackground(Void... module) {
+        protected ArrayList<Payment> doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().getPayments(LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -552,7 +552,7 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<Topic> doInBackground(Void... module) {
+        protected ArrayList<Topic> doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().getTopicsPre(this.module.identifier, LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -593,7 +593,7 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<Topic> doInBackground(Void... module) {
+        protected ArrayList<Topic> doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().getTopics(this.module.identifier, LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -670,7 +670,7 @@ public final class Utils {
         }
 
         @Override
-        protected Boolean doInBackground(Void... module) {
+        protected Boolean doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return false;
             return App.getXML().getModules(LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -736,7 +736,7 @@ public final class Utils {
         }
 
         @Override
-        protected Results doInBackground(Void... id) {
+        protected Results doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().setTest(
                     pending_settest.getTest().topic_id,
@@ -834,7 +834,7 @@ public final class Utils {
         }
 
         @Override
-        protected Boolean doInBackground(Void... uri) {
+        protected Boolean doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return false;
             return App.getXML().setAvatar(this.uri, token, pushId);
 
@@ -882,7 +882,7 @@ public final class Utils {
         }
 
         @Override
-        protected Boolean doInBackground(Void... alias) {
+        protected Boolean doInBackground(Void... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return false;
             return App.getXML().setAlias(this.alias, token, pushId);
 
@@ -1170,9 +1170,9 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<Test> doInBackground(String... id) {
+        protected ArrayList<Test> doInBackground(String... language) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
-            return App.getXML().getTests(id[0], token, pushId);
+            return App.getXML().getTests(language[0], token, pushId);
         }
     }
 
@@ -1211,7 +1211,7 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<New> doInBackground(Integer... News) {
+        protected ArrayList<New> doInBackground(Integer... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().getNews(LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -1252,7 +1252,7 @@ public final class Utils {
         }
 
         @Override
-        protected ArrayList<Push> doInBackground(Integer... News) {
+        protected ArrayList<Push> doInBackground(Integer... params) {
             if (fragment.get()==null || fragment.get().getContext()==null) return null;
             return App.getXML().getPushs(LocaleHelper.getLanguage(fragment.get().getContext()), token, pushId);
         }
@@ -1437,7 +1437,7 @@ public final class Utils {
         }
 
         @Override
-        protected Integer doInBackground(Void... id) {
+        protected Integer doInBackground(Void... params) {
             // Counts pushes newer than the access time that GetPushs records after a non-empty
             // load.
             return App.getXML().getCountPushs(App.getLastPushsAccess(), this.language, token, pushId);
@@ -1476,7 +1476,7 @@ public final class Utils {
         }
 
         @Override
-        protected Integer doInBackground(Void... id) {
+        protected Integer doInBackground(Void... params) {
             // Counts only news newer than the access time that GetNews records after a non-empty
             // load.
             return App.getXML().getCountNews(App.getLastNewsAccess(), this.token, this.pushId);
@@ -1526,7 +1526,7 @@ public final class Utils {
         }
 
         @Override
-        protected Boolean doInBackground(Void... id) {
+        protected Boolean doInBackground(Void... params) {
             // Returns null without any network call if the activity has already been released.
             if (activity.get()!=null) {
                 return App.getXML().addUser(token, pushId);
