@@ -899,20 +899,20 @@ public final class XML {
 
             // get our handler
 
-            GetTopicsPreHandler getTopicsHandler = new GetTopicsPreHandler();
+            GetTopicsPreHandler getTopicsPreHandler = new GetTopicsPreHandler();
 
             // set the handler as the document content handler for our
             // feed
 
-            xr.setContentHandler(getTopicsHandler);
+            xr.setContentHandler(getTopicsPreHandler);
 
             // try to parse our feed
 
             xr.parse(new InputSource(urlConnection.getInputStream()));
 
-            error = getTopicsHandler.getError();
-            message = getTopicsHandler.getMessage();
-            timeout = getTopicsHandler.getTimeout();
+            error = getTopicsPreHandler.getError();
+            message = getTopicsPreHandler.getMessage();
+            timeout = getTopicsPreHandler.getTimeout();
 
             Log.e("ERROR", ":" + error);
             Log.e("MESSAGE", ":" + message);
@@ -933,7 +933,7 @@ public final class XML {
 
             } else {
 
-                return getTopicsHandler.getData();
+                return getTopicsPreHandler.getData();
             }
 
         } catch (ParserConfigurationException pce) {
@@ -1004,20 +1004,20 @@ public final class XML {
 
             // get our handler
 
-            GetPaymentsHandler getPaymenstHandler = new GetPaymentsHandler();
+            GetPaymentsHandler getPaymentsHandler = new GetPaymentsHandler();
 
             // set the handler as the document content handler for our
             // feed
 
-            xr.setContentHandler(getPaymenstHandler);
+            xr.setContentHandler(getPaymentsHandler);
 
             // try to parse our feed
 
             xr.parse(new InputSource(urlConnection.getInputStream()));
 
-            error = getPaymenstHandler.getError();
-            message = getPaymenstHandler.getMessage();
-            timeout = getPaymenstHandler.getTimeout();
+            error = getPaymentsHandler.getError();
+            message = getPaymentsHandler.getMessage();
+            timeout = getPaymentsHandler.getTimeout();
 
             Log.e("ERROR", ":" + error);
             Log.e("MESSAGE", ":" + message);
@@ -1038,7 +1038,7 @@ public final class XML {
 
             } else {
 
-                return getPaymenstHandler.getData();
+                return getPaymentsHandler.getData();
             }
 
         } catch (ParserConfigurationException pce) {
