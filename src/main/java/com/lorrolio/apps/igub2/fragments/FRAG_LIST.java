@@ -595,11 +595,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        recyclerView= (RecyclerView) view.findViewById(R.id.list);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        shimmerContainer = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        empty_content = (RelativeLayout) view.findViewById(R.id.empty_content);
-        empty_text = (TextView) empty_content.findViewById(R.id.empty_text);
+        recyclerView= view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.progressBar);
+        shimmerContainer = view.findViewById(R.id.shimmer_view_container);
+        empty_content = view.findViewById(R.id.empty_content);
+        empty_text = empty_content.findViewById(R.id.empty_text);
 
         recyclerView.setHasFixedSize(true);
 
@@ -1267,7 +1267,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     List<String> subjectsSet1 = Paper.book("pending_setTest").getAllKeys();
                     for(String key : subjectsSet1 ){
                         Log.e(TAG, "key: "+key);
-                        final PENDING_SETTEST obj_pending = (PENDING_SETTEST) Paper.book("pending_setTest").read(key);
+                        final PENDING_SETTEST obj_pending = Paper.book("pending_setTest").read(key);
 
                         if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
                             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
@@ -2090,7 +2090,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
     @Override
     public void onListFragmentInteraction(Test item, int position) {
         if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
-            FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener((OnSuccessListener<GetTokenResult>) result -> FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcm_token -> {
+            FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(result -> FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcm_token -> {
                 new Utils.GetTest((AppCompatActivity)getActivity(), this,result.getToken(),fcm_token).execute(item);
             }).addOnFailureListener(e -> {
                 hideProgressDialog();
@@ -2182,7 +2182,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
             if(item.simulation.equals("1")){
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                    FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener((OnSuccessListener<GetTokenResult>) result -> FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcm_token -> {
+                    FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(result -> FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcm_token -> {
 
                         // Simulation topics also skip the options screen. Topic "330" uses 50
                         // questions and 60 minutes, topic "391" uses 25 questions and 5 minutes
