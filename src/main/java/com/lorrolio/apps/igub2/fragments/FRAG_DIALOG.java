@@ -17,21 +17,21 @@ import java.util.ArrayList;
  */
 public class FRAG_DIALOG extends DialogFragment {
 
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
-	private static final String ARG_PARAM3 = "param3";
-	private static final String ARG_PARAM4 = "param4";
-	private static final String ARG_PARAM5 = "param5";
-	private static final String ARG_PARAM6 = "param6";
-	private static final String ARG_PARAM7 = "param7";
+	private static final String ARG_ID = "param1";
+	private static final String ARG_TITLE = "param2";
+	private static final String ARG_TEXT = "param3";
+	private static final String ARG_ONLY_OK_BUTTON = "param4";
+	private static final String ARG_ITEMS = "param5";
+	private static final String ARG_OK = "param6";
+	private static final String ARG_KO = "param7";
 
-	private int mParam1;
-	private String mParam2;
-	private String mParam3;
-	private boolean mParam4;
-	private ArrayList<String> mParam5;
-	private String mParam6;
-	private String mParam7;
+	private int mId;
+	private String mTitle;
+	private String mText;
+	private boolean mOnlyOkButton;
+	private ArrayList<String> mItems;
+	private String mOk;
+	private String mKo;
 
 	private OnFragmentDialogInteractionListener mListener;
 
@@ -39,16 +39,16 @@ public class FRAG_DIALOG extends DialogFragment {
 
 	public FRAG_DIALOG() {}
 
-	public static FRAG_DIALOG newInstance(int param1,String param2,String param3,boolean param4,ArrayList<String> param5, String param6,String param7) {
+	public static FRAG_DIALOG newInstance(int id,String title,String text,boolean onlyOkButton,ArrayList<String> items, String ok,String ko) {
 		FRAG_DIALOG fragment = new FRAG_DIALOG();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
-		args.putString(ARG_PARAM3, param3);
-		args.putBoolean(ARG_PARAM4, param4);
-		args.putSerializable(ARG_PARAM5, param5);
-		args.putString(ARG_PARAM6, param6);
-		args.putString(ARG_PARAM7, param7);
+		args.putInt(ARG_ID, id);
+		args.putString(ARG_TITLE, title);
+		args.putString(ARG_TEXT, text);
+		args.putBoolean(ARG_ONLY_OK_BUTTON, onlyOkButton);
+		args.putSerializable(ARG_ITEMS, items);
+		args.putString(ARG_OK, ok);
+		args.putString(ARG_KO, ko);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -57,13 +57,13 @@ public class FRAG_DIALOG extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mParam1 = getArguments().getInt(ARG_PARAM1);
-			mParam2 = getArguments().getString(ARG_PARAM2);
-			mParam3 = getArguments().getString(ARG_PARAM3);
-			mParam4 = getArguments().getBoolean(ARG_PARAM4);
-			mParam5 = getArguments().getStringArrayList(ARG_PARAM5);
-			mParam6 = getArguments().getString(ARG_PARAM6);
-			mParam7 = getArguments().getString(ARG_PARAM7);
+			mId = getArguments().getInt(ARG_ID);
+			mTitle = getArguments().getString(ARG_TITLE);
+			mText = getArguments().getString(ARG_TEXT);
+			mOnlyOkButton = getArguments().getBoolean(ARG_ONLY_OK_BUTTON);
+			mItems = getArguments().getStringArrayList(ARG_ITEMS);
+			mOk = getArguments().getString(ARG_OK);
+			mKo = getArguments().getString(ARG_KO);
 		}
 	}
 
@@ -82,13 +82,13 @@ public class FRAG_DIALOG extends DialogFragment {
 	@Override
     public AlertDialog onCreateDialog(Bundle savedInstanceState) {
 
-		int index = getArguments().getInt(ARG_PARAM1);
-		String title = getArguments().getString(ARG_PARAM2);
-		String text = getArguments().getString(ARG_PARAM3);
-		boolean onlyOkButton = getArguments().getBoolean(ARG_PARAM4);
-		ArrayList<String> list = getArguments().getStringArrayList(ARG_PARAM5);
-		String ok = getArguments().getString(ARG_PARAM6);
-		String ko = getArguments().getString(ARG_PARAM7);
+		int index = getArguments().getInt(ARG_ID);
+		String title = getArguments().getString(ARG_TITLE);
+		String text = getArguments().getString(ARG_TEXT);
+		boolean onlyOkButton = getArguments().getBoolean(ARG_ONLY_OK_BUTTON);
+		ArrayList<String> list = getArguments().getStringArrayList(ARG_ITEMS);
+		String ok = getArguments().getString(ARG_OK);
+		String ko = getArguments().getString(ARG_KO);
 
 		// A non-empty list makes an item picker with only a cancel button; in that case
 		// onlyOkButton is ignored.

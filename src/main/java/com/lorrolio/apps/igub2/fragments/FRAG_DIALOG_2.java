@@ -18,13 +18,13 @@ import java.util.Locale;
  */
 public class FRAG_DIALOG_2 extends DialogFragment {
 
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
-	private static final String ARG_PARAM3 = "param3";
+	private static final String ARG_ID = "param1";
+	private static final String ARG_TEXT = "param2";
+	private static final String ARG_COUNT = "param3";
 
-	private int mParam1;
-	private String mParam2;
-	private int mParam3;
+	private int mId;
+	private String mText;
+	private int mCount;
 
 	private OnFragmentDialogInteractionListener mListener;
 
@@ -34,30 +34,30 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
     /**
      * The three overloads differ only in which optional argument they set: none, the String
-     * param2, or the int param3.
+     * text, or the int count.
      */
-    public static FRAG_DIALOG_2 newInstance(int param1) {
+    public static FRAG_DIALOG_2 newInstance(int id) {
         FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_ID, id);
         fragment.setArguments(args);
         return fragment;
     }
 
-	public static FRAG_DIALOG_2 newInstance(int param1,String param2) {
+	public static FRAG_DIALOG_2 newInstance(int id,String text) {
 		FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
+		args.putInt(ARG_ID, id);
+		args.putString(ARG_TEXT, text);
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-	public static FRAG_DIALOG_2 newInstance(int param1,int param3) {
+	public static FRAG_DIALOG_2 newInstance(int id,int count) {
 		FRAG_DIALOG_2 fragment = new FRAG_DIALOG_2();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, param1);
-		args.putInt(ARG_PARAM3, param3);
+		args.putInt(ARG_ID, id);
+		args.putInt(ARG_COUNT, count);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -66,9 +66,9 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mParam1 = getArguments().getInt(ARG_PARAM1);
-			mParam2 = getArguments().getString(ARG_PARAM2);
-			mParam3 = getArguments().getInt(ARG_PARAM3);
+			mId = getArguments().getInt(ARG_ID);
+			mText = getArguments().getString(ARG_TEXT);
+			mCount = getArguments().getInt(ARG_COUNT);
 		}
 	}
 
@@ -77,9 +77,9 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
     	// Any missing piece (not attached, no tag, no arguments, or a code of 0) returns null and
     	// no dialog is built.
-    	if (context != null && getTag() != null && getArguments() != null && getArguments().getInt(ARG_PARAM1) != 0){
+    	if (context != null && getTag() != null && getArguments() != null && getArguments().getInt(ARG_ID) != 0){
 
-            int index = getArguments().getInt(ARG_PARAM1);
+            int index = getArguments().getInt(ARG_ID);
 
             // The code passed to newInstance picks a fixed title, message and buttons; an unknown
             // code falls through to the generic working error below.
@@ -124,12 +124,12 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .setPositiveButton(R.string.alert_net_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
                             .create();
 
-	            // Debug dialog showing param2 as its text; OK does nothing and does not reach the
+	            // Debug dialog showing the given text; OK does nothing and does not reach the
 	            // listener.
 	            case 50:
 		            return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 				            .setTitle(R.string.debug_button)
-				            .setMessage(getArguments().getString(ARG_PARAM2))
+				            .setMessage(getArguments().getString(ARG_TEXT))
 				            .setPositiveButton(R.string.alert_net_error_ok,(dialog, which) -> {})
 				            .create();
 
@@ -140,11 +140,11 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 				            .setPositiveButton(R.string.alert_working_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 				            .create();
 
-                 // With no param2 the message leaves out the user value; otherwise param2 is put
+                 // With no text the message leaves out the user value; otherwise text is put
                  // in ahead of the contact string.
                  case 1000:
 
-                    String msg = TextUtils.isEmpty(mParam2) ? String.format(Locale.getDefault(),getString(R.string.alert_error_user_no),getString(R.string.contact)) : String.format(Locale.getDefault(),getString(R.string.alert_error_user),mParam2,getString(R.string.contact));
+                    String msg = TextUtils.isEmpty(mText) ? String.format(Locale.getDefault(),getString(R.string.alert_error_user_no),getString(R.string.contact)) : String.format(Locale.getDefault(),getString(R.string.alert_error_user),mText,getString(R.string.contact));
 
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.app_title)
@@ -152,22 +152,22 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .setPositiveButton(R.string.alert_error_user_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
                             .create();
 
-		         // Only the int overload of newInstance sets param3; with the others it reads as 0
+		         // Only the int overload of newInstance sets count; with the others it reads as 0
 		         // in this message.
 		         case 70:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.notification_title)
-					         .setMessage(String.format(Locale.getDefault(),getString(R.string.notification_text),mParam3))
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.notification_text),mCount))
 					         .setPositiveButton(R.string.notification_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 					         .setNegativeButton(R.string.notification_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
 
-		         // Cases 80 and 90 need param2 and so must be made with the String overload; if it
+		         // Cases 80 and 90 need text and so must be made with the String overload; if it
 		         // is missing, null is formatted into the text.
 		         case 80:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.version_title)
-					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_text),mParam2))
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_text),mText))
 					         .setPositiveButton(R.string.version_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 					         .setNegativeButton(R.string.version_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
@@ -175,7 +175,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 		         case 90:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.version_express_title)
-					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_express_text),mParam2))
+					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_express_text),mText))
 					         .setPositiveButton(R.string.version_express_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 					         .setNegativeButton(R.string.version_express_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
