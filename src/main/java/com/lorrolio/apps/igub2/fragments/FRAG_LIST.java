@@ -1264,8 +1264,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     Log.e(TAG, "READING pending_setTest");
                     // Every stored key gets its own token round trip and its own Utils.SetTest
                     // request. An empty book sends nothing.
-                    List<String> subjectsSet1 = Paper.book("pending_setTest").getAllKeys();
-                    for(String key : subjectsSet1 ){
+                    List<String> pending_keys = Paper.book("pending_setTest").getAllKeys();
+                    for(String key : pending_keys ){
                         Log.e(TAG, "key: "+key);
                         final PENDING_SETTEST obj_pending = Paper.book("pending_setTest").read(key);
 
@@ -1731,9 +1731,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 // user's email. This needs a non-null module, which the module-tap handlers set
                 // before these dialogs are shown. The result code returned under "from" is not
                 // handled in onActivityResult.
-                String pgh=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
-                Log.e(TAG, pgh);
-                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(pgh)), from);
+                String payment_url=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
+                Log.e(TAG, payment_url);
+                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(payment_url)), from);
                 break;
             case 500:
                 if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
@@ -1845,9 +1845,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             }
             case 12:
             case 14:
-                String pgh2=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
-                Log.e(TAG, pgh2);
-                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(pgh2)), from);
+                String renew_url=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
+                Log.e(TAG, renew_url);
+                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(renew_url)), from);
                 break;
             case 601:
                 // Dialog 601 warns that a test has fewer than 10 questions. Accepting it starts
@@ -2255,9 +2255,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         Log.e(TAG, "onActivityResult: " + requestCode);
         if (requestCode == 17) {
             if (resultCode == Activity.RESULT_OK) {
-                String pgh=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
-                Log.e(TAG, pgh);
-                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(pgh)), from);
+                String payment_url=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
+                Log.e(TAG, payment_url);
+                startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(payment_url)), from);
             }
         }
         else if(requestCode == 777){
