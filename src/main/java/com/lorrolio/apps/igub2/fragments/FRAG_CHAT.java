@@ -227,7 +227,7 @@ public class FRAG_CHAT extends Fragment implements
                                         // confirmed. The server's acknowledgement is only logged,
                                         // and hideLoading runs without waiting for it.
                                         data.put("room", "icorreos");
-                                        socket.emit("join", data, (Ack) response1 -> Log.e(TAG, "join " + response1.toString()));
+                                        socket.emit("join", data, (Ack) ackArgs -> Log.e(TAG, "join " + ackArgs.toString()));
                                         Log.e(TAG, data.toString());
 
                                         // SEND MESSAGES TEST: only in snapshot mode, so a user's
