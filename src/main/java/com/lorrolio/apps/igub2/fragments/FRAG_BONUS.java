@@ -61,7 +61,7 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
     private static final String TAG = "FRAG_BONUS";
     private int from;
 
-    private TextView tv1, tv2, tv3;
+    private TextView titleView, bonosView, adviceView;
     private ImageView background;
     private RecyclerView list;
 
@@ -71,10 +71,10 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
         // Required empty public constructor
     }
 
-    public static FRAG_BONUS newInstance(int param1) {
+    public static FRAG_BONUS newInstance(int from) {
         FRAG_BONUS fragment = new FRAG_BONUS();
         Bundle args = new Bundle();
-        args.putInt("from", param1);
+        args.putInt("from", from);
         fragment.setArguments(args);
         return fragment;
     }
@@ -118,14 +118,14 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
 
         button = layout.findViewById(R.id.button);
 
-        tv1 = layout.findViewById(R.id.title);
-        tv2 = layout.findViewById(R.id.bonos);
-        tv3 = layout.findViewById(R.id.advice);
+        titleView = layout.findViewById(R.id.title);
+        bonosView = layout.findViewById(R.id.bonos);
+        adviceView = layout.findViewById(R.id.advice);
 
         button.setText(getString(R.string.bono_load));
-        tv1.setText(getString(R.string.bono_title));
+        titleView.setText(getString(R.string.bono_title));
 
-        tv3.setText(getString(R.string.bono_advice));
+        adviceView.setText(getString(R.string.bono_advice));
 
         background = layout.findViewById(R.id.background);
         list = layout.findViewById(R.id.list);
@@ -153,11 +153,11 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
                     DocumentSnapshot doc = task.getResult();
                     if ((doc!=null) && (doc.contains("bonus")) && (doc.getLong("bonus")!=null) ) {
                         User.getInstance().setBonos(doc.getLong("bonus").intValue());
-                        tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), doc.getLong("bonus").intValue()));
+                        bonosView.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), doc.getLong("bonus").intValue()));
                     }
                 } else {
                     User.getInstance().setBonos(0);
-                    tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
+                    bonosView.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
                     Log.d("LOGGER","get failed with ", task.getException());
                 }
                 changeButton();
@@ -182,10 +182,10 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
                     if (!isAdded()) return;
                     if (task.isSuccessful()) {
                         Log.e(TAG, "Taska ok");
-                        tv2.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
+                        bonosView.setText(String.format(Locale.getDefault(), getString(R.string.bono_gradle), User.getInstance().getBonos()));
                     } else {
                         Log.e(TAG, "Taska ko");
-                        tv2.setText(task.toString());
+                        bonosView.setText(task.toString());
                     }
                 }
             });
@@ -217,9 +217,9 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Code to be executed when an ad request fails.
-                Log.e("TAG", "Ad failed: " + errorCode.toString());
+                Log.e("TAG", "Ad failed: " + loadAdError.toString());
             }
 
             @Override
