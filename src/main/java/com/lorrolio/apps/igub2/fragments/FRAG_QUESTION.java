@@ -160,7 +160,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         int answerIncorrectColor = ContextCompat.getColor((getContext() != null ? getContext() : App.getContext()), R.color.answer_incorrect);
 
         // ColorStateList
-        int[][] state5 = {
+        int[][] fixedStates = {
                 new int[]{android.R.attr.state_enabled}, // enabled
                 new int[]{-android.R.attr.state_enabled}, // disabled
                 new int[]{android.R.attr.state_checked}, // checked
@@ -169,7 +169,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         };
         // Rows go from most to least specific: enabled and unselected, enabled and selected,
         // pressed, then disabled.
-        int[][] state4 = {
+        int[][] selectableStates = {
                 new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed ,-android.R.attr.state_selected},
                 new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed, android.R.attr.state_selected},
                 new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
@@ -179,7 +179,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         // Unselected and pressed buttons show the normal color and selected ones the selected
         // color, so setSelected alone switches the look.
         ColorStateList activatedNormalColors = new ColorStateList(
-                state4,
+                selectableStates,
                 new int[]{
                         answerNormalColor,
                         answerSelectedColor,
@@ -188,7 +188,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 }
         );
         ColorStateList selectedColors = new ColorStateList(
-                state4,
+                selectableStates,
                 new int[]{
                         answerSelectedColor,
                         answerSelectedColor,
@@ -197,7 +197,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 }
         );
         ColorStateList correctColors = new ColorStateList(
-                state5,
+                fixedStates,
                 new int[]{
                         answerCorrectColor,
                         answerCorrectColor,
@@ -207,7 +207,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 }
         );
         ColorStateList incorrectColors = new ColorStateList(
-                state5,
+                fixedStates,
                 new int[]{
                         answerIncorrectColor,
                         answerIncorrectColor,
