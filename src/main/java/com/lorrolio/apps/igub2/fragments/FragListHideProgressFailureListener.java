@@ -6,6 +6,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * FragListHideProgressFailureListener hides the progress dialog as a failure listener for promise tasks
+ * <p>
+ * Failure listener that only dismisses the progress dialog of the owning list fragment; the
+ * exception is dropped.
  */
 class FragListHideProgressFailureListener implements OnFailureListener {
     private final FRAG_LIST fragList;
