@@ -87,7 +87,7 @@ public class FRAG_C_QUESTIONS extends Fragment implements
         // negative handlers clear it, so a stored item exists only between the tap and the user's
         // answer.
         this.item = item;
-        showMyDialog(82, getText(R.string.impugn_title).toString(), getText(R.string.impugn_text).toString(), false, null, getText(R.string.impugn_ok).toString(), getText(R.string.impugn_ko).toString());
+        showMyDialog(Utils.DIALOG.IMPUGN, getText(R.string.impugn_title).toString(), getText(R.string.impugn_text).toString(), false, null, getText(R.string.impugn_ok).toString(), getText(R.string.impugn_ko).toString());
     }
 
     public void showMyDialog(int id, String title, String text, boolean oneButton, ArrayList<String> items, String textOK, String textKO) {
@@ -104,7 +104,7 @@ public class FRAG_C_QUESTIONS extends Fragment implements
         // Confirming the dispute opens an email to the contact address. The subject is built from
         // the app name, the question id and its title, for example "App | Impugnar pregunta: 12 -
         // Title". The body is empty.
-        if (id == 82) {
+        if (id == Utils.DIALOG.IMPUGN) {
             Utils.email(getActivity(), getText(R.string.contact).toString(), String.format(Locale.getDefault(), "%s | Impugnar pregunta: %s - %s", getText(R.string.app_name).toString(), item.id, item.title), "");
             item = null;
         }
@@ -112,7 +112,7 @@ public class FRAG_C_QUESTIONS extends Fragment implements
 
     @Override
     public void onDialogNegativeClick(int id) {
-        if (id == 82) {
+        if (id == Utils.DIALOG.IMPUGN) {
             item = null;
         }
     }
