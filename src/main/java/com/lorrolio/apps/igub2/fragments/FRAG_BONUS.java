@@ -45,6 +45,7 @@ import com.lorrolio.apps.igub2.objects.Menu;
 import com.lorrolio.apps.igub2.objects.User;
 import com.lorrolio.apps.igub2.rvas.RVA_Menu_Vertical;
 import com.lorrolio.apps.igub2.utils.EdgeDecoration;
+import com.lorrolio.apps.igub2.utils.Utils;
 
 import io.paperdb.Paper;
 
@@ -379,9 +380,9 @@ public class FRAG_BONUS extends Fragment implements RVA_Menu_Vertical.OnListFrag
         Log.e(TAG, "ITEM BONOS: "+menu.requied_bonus);
         Log.e(TAG, "TIME HOURS: "+menu.delivered_hours);
         if (User.getInstance().getBonos()<menu.requied_bonus) {
-            showMyDialog(90, getText(R.string.alert_nobonos_title).toString(), getText(R.string.alert_nobonos_text).toString(), true, null, getText(R.string.alert_nobonos_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.NO_BONOS, getText(R.string.alert_nobonos_title).toString(), getText(R.string.alert_nobonos_text).toString(), true, null, getText(R.string.alert_nobonos_ok).toString(), null);
         } else {
-            showMyDialog(91, getText(R.string.alert_bonos_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_bonos_text).toString(), menu.delivered_hours, menu.requied_bonus), false, null, getText(R.string.alert_bonos_ok).toString(), getText(R.string.alert_bonos_ko).toString());
+            showMyDialog(Utils.DIALOG.BONOS, getText(R.string.alert_bonos_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_bonos_text).toString(), menu.delivered_hours, menu.requied_bonus), false, null, getText(R.string.alert_bonos_ok).toString(), getText(R.string.alert_bonos_ko).toString());
         }
     }
 
