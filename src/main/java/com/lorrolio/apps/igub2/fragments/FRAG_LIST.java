@@ -1379,10 +1379,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate = menu.findItem(R.id.action_update);
-                settingsItemUpdate.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateTopics = menu.findItem(R.id.action_update);
+                settingsItemUpdateTopics.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateTopics.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateTopics.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1391,10 +1391,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem = menu.findItem(R.id.action_search);
-                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView = (SearchView) menuItem.getActionView();
-                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemTopics = menu.findItem(R.id.action_search);
+                menuItemTopics.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewTopics = (SearchView) menuItemTopics.getActionView();
+                searchViewTopics.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1423,10 +1423,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate4 = menu.findItem(R.id.action_update);
-                settingsItemUpdate4.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate4.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate4.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateWeights = menu.findItem(R.id.action_update);
+                settingsItemUpdateWeights.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateWeights.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateWeights.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1435,10 +1435,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem4 = menu.findItem(R.id.action_search);
-                menuItem4.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView4 = (SearchView) menuItem4.getActionView();
-                searchView4.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemWeights = menu.findItem(R.id.action_search);
+                menuItemWeights.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewWeights = (SearchView) menuItemWeights.getActionView();
+                searchViewWeights.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1465,10 +1465,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate2 = menu.findItem(R.id.action_update);
-                settingsItemUpdate2.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate2.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateTerms = menu.findItem(R.id.action_update);
+                settingsItemUpdateTerms.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateTerms.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateTerms.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1477,10 +1477,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem2 = menu.findItem(R.id.action_search);
-                menuItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView2 = (SearchView) menuItem2.getActionView();
-                searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemTerms = menu.findItem(R.id.action_search);
+                menuItemTerms.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewTerms = (SearchView) menuItemTerms.getActionView();
+                searchViewTerms.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1507,10 +1507,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate5 = menu.findItem(R.id.action_update);
-                settingsItemUpdate5.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate5.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate5.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateCodes = menu.findItem(R.id.action_update);
+                settingsItemUpdateCodes.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateCodes.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateCodes.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1519,10 +1519,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem5 = menu.findItem(R.id.action_search);
-                menuItem5.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView5 = (SearchView) menuItem5.getActionView();
-                searchView5.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemCodes = menu.findItem(R.id.action_search);
+                menuItemCodes.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewCodes = (SearchView) menuItemCodes.getActionView();
+                searchViewCodes.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1549,10 +1549,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate3 = menu.findItem(R.id.action_update);
-                settingsItemUpdate3.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate3.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateSiglas = menu.findItem(R.id.action_update);
+                settingsItemUpdateSiglas.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateSiglas.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateSiglas.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1561,10 +1561,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem3 = menu.findItem(R.id.action_search);
-                menuItem3.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView3 = (SearchView) menuItem3.getActionView();
-                searchView3.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemSiglas = menu.findItem(R.id.action_search);
+                menuItemSiglas.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewSiglas = (SearchView) menuItemSiglas.getActionView();
+                searchViewSiglas.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1590,10 +1590,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate6 = menu.findItem(R.id.action_update);
-                settingsItemUpdate6.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate6.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate6.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateDocs = menu.findItem(R.id.action_update);
+                settingsItemUpdateDocs.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateDocs.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateDocs.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1602,10 +1602,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem6 = menu.findItem(R.id.action_search);
-                menuItem6.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView6 = (SearchView) menuItem6.getActionView();
-                searchView6.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemDocs = menu.findItem(R.id.action_search);
+                menuItemDocs.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewDocs = (SearchView) menuItemDocs.getActionView();
+                searchViewDocs.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -1631,10 +1631,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 inflater.inflate(R.menu.menu_search, menu);
 
-                MenuItem settingsItemUpdate7 = menu.findItem(R.id.action_update);
-                settingsItemUpdate7.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                settingsItemUpdate7.setIcon(R.drawable.ic_reload);
-                settingsItemUpdate7.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                MenuItem settingsItemUpdateSizes = menu.findItem(R.id.action_update);
+                settingsItemUpdateSizes.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                settingsItemUpdateSizes.setIcon(R.drawable.ic_reload);
+                settingsItemUpdateSizes.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if(!loading) renew();
@@ -1643,10 +1643,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     }
                 });
 
-                MenuItem menuItem7 = menu.findItem(R.id.action_search);
-                menuItem7.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-                SearchView searchView7 = (SearchView) menuItem7.getActionView();
-                searchView7.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                MenuItem menuItemSizes = menu.findItem(R.id.action_search);
+                menuItemSizes.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                SearchView searchViewSizes = (SearchView) menuItemSizes.getActionView();
+                searchViewSizes.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return false;
@@ -2309,9 +2309,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 // Option types: 1 is play mode, 2 is number of questions, 3 is minutes, and 4 is a
                 // combined questions-and-time choice. Each one stores its choice and then either
                 // opens the next options screen or generates the test.
-                int type_letter = data.getExtras().getInt("type");
+                int option_type = data.getExtras().getInt("type");
                 data.getExtras().getBoolean("only");
-                switch (type_letter){
+                switch (option_type){
                     case 1:
                         Log.e(TAG, "GAMES");
                         // "position" indexes n_modes, so the options screen must list modes in the
