@@ -375,12 +375,12 @@ public class FRAG_CHAT extends Fragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (from == 21) {
-            MenuItem mit = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
-            mit.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            mit.setIcon(R.drawable.ic_reload);
+            MenuItem reloadItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
+            reloadItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            reloadItem.setIcon(R.drawable.ic_reload);
             // Returning false while loading tells the framework the click was not handled, so a
             // second reload cannot start before hideLoading runs.
-            mit.setOnMenuItemClickListener(item -> {
+            reloadItem.setOnMenuItemClickListener(item -> {
                 if (!loading) {
                     renew();
                     return true;
