@@ -187,10 +187,10 @@ public class RVA_ChatMessages extends RecyclerView.Adapter<RVA_ChatMessages.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            name = (TextView) view.findViewById(R.id.name);
-            message = (TextView) view.findViewById(R.id.message);
-            avatar = (ImageView) view.findViewById(R.id.avatar);
-            text_message_time = (TextView) view.findViewById(R.id.text_message_time);
+            name = view.findViewById(R.id.name);
+            message = view.findViewById(R.id.message);
+            avatar = view.findViewById(R.id.avatar);
+            text_message_time = view.findViewById(R.id.text_message_time);
         }
     }
 }

@@ -120,8 +120,8 @@ public class RVA_ChatUsers extends RecyclerView.Adapter<RVA_ChatUsers.ViewHolder
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            name = (TextView) view.findViewById(R.id.name);
-            avatar = (ImageView) view.findViewById(R.id.avatar);
+            name = view.findViewById(R.id.name);
+            avatar = view.findViewById(R.id.avatar);
         }
     }
 }

@@ -150,9 +150,9 @@ public class RVA_TestMap extends RecyclerView.Adapter<RVA_TestMap.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            num_layout = (RelativeLayout) view.findViewById(R.id.num_layout);
-            title = (TextView) view.findViewById(R.id.title);
-            n = (TextView) view.findViewById(R.id.content_icon);
+            num_layout = view.findViewById(R.id.num_layout);
+            title = view.findViewById(R.id.title);
+            n = view.findViewById(R.id.content_icon);
         }
     }
 

@@ -206,7 +206,7 @@ public class RVA_TestOptions extends RecyclerView.Adapter<RVA_TestOptions.ViewHo
             super(view);
             mView = view;
 
-            black_layout = (RelativeLayout) view.findViewById(R.id.black_layout);
+            black_layout = view.findViewById(R.id.black_layout);
             title = view.findViewById(R.id.title);
             desc= view.findViewById(R.id.desc);
             img = view.findViewById(R.id.img);

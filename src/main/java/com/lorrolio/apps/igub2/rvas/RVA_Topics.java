@@ -196,16 +196,16 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = (RelativeLayout) view.findViewById(R.id.lateral);
-            mLetterView = (ImageView) view.findViewById(R.id.icon_item);
-            mCircleView= (RelativeLayout) view.findViewById(R.id.content_icon);
-            mArrow = (ImageView) view.findViewById(R.id.arrow);
+            mB = view.findViewById(R.id.lateral);
+            mLetterView = view.findViewById(R.id.icon_item);
+            mCircleView= view.findViewById(R.id.content_icon);
+            mArrow = view.findViewById(R.id.arrow);
 
-            mCreatedView = (TextView) view.findViewById(R.id.created_at);
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mObsView = (TextView) view.findViewById(R.id.obs);
-            mObs2View= (TextView) view.findViewById(R.id.obs2);
-            mGradeView = (TextView) view.findViewById(R.id.grade);
+            mCreatedView = view.findViewById(R.id.created_at);
+            mNameView = view.findViewById(R.id.name);
+            mObsView = view.findViewById(R.id.obs);
+            mObs2View= view.findViewById(R.id.obs2);
+            mGradeView = view.findViewById(R.id.grade);
 
             // Tints are set once when the holder is created, since they are the same for every
             // row.

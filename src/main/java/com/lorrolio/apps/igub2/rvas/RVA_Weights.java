@@ -171,14 +171,14 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = (RelativeLayout) view.findViewById(R.id.lateral);
-            mLetterView = (ImageView) view.findViewById(R.id.icon_item);
-            mCircleView = (RelativeLayout) view.findViewById(R.id.content_icon);
-            mArrow = (ImageView) view.findViewById(R.id.arrow);
-            mCreatedView = (TextView) view.findViewById(R.id.created_at);
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mObsView = (TextView) view.findViewById(R.id.obs);
-            mGradeView = (TextView) view.findViewById(R.id.grade);
+            mB = view.findViewById(R.id.lateral);
+            mLetterView = view.findViewById(R.id.icon_item);
+            mCircleView = view.findViewById(R.id.content_icon);
+            mArrow = view.findViewById(R.id.arrow);
+            mCreatedView = view.findViewById(R.id.created_at);
+            mNameView = view.findViewById(R.id.name);
+            mObsView = view.findViewById(R.id.obs);
+            mGradeView = view.findViewById(R.id.grade);
 
             // Tints are applied once per holder, since they do not vary per row.
             mLetterView.setColorFilter(ContextCompat.getColor(mLetterView.getContext(), R.color.white));
