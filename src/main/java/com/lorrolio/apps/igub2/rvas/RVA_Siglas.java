@@ -68,7 +68,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder>
         mValues.addAll(data);
         if (mValues != filter.originalList) filter.originalList.addAll(data);
         notifyItemRangeInserted(size, data.size());
-        Log.e("RVA_Terms", "Updated");
+        Log.e(TAG, "Updated");
     }
 
     /**
@@ -80,7 +80,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder>
         mValues.clear();
         if (mValues != filter.originalList) filter.originalList.clear();
         notifyItemRangeRemoved(0, size);
-        Log.e("RVA_Terms", "Cleared");
+        Log.e(TAG, "Cleared");
     }
 
     /**
@@ -219,7 +219,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder>
             filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
-            Log.e("RVA_Terms", "filter: " + constraint);
+            Log.e(TAG, "filter: " + constraint);
 
             for (final ExtraSigla mWords : originalList) {
                 // Item text is lowercased and trimmed, while the query is only lowercased. An

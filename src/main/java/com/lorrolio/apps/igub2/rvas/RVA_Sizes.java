@@ -68,7 +68,7 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder>
         mValues.addAll(data);
         if (mValues != filter.originalList) filter.originalList.addAll(data);
         notifyItemRangeInserted(size, data.size());
-        Log.e("RVA_Sizes", "Updated");
+        Log.e(TAG, "Updated");
     }
 
     /**
@@ -80,7 +80,7 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder>
         mValues.clear();
         if (mValues != filter.originalList) filter.originalList.clear();
         notifyItemRangeRemoved(0, size);
-        Log.e("RVA_Sizes", "Cleared");
+        Log.e(TAG, "Cleared");
     }
 
     /**
@@ -219,7 +219,7 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder>
             filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
-            Log.e("RVA_Sizes", "filter: " + constraint);
+            Log.e(TAG, "filter: " + constraint);
 
             for (final ExtraSize mWords : originalList) {
                 // Item text is lowercased and trimmed, while the query is only lowercased. An
