@@ -63,7 +63,7 @@ public class RVA_Payments extends RecyclerView.Adapter<RVA_Payments.ViewHolder> 
     public void addElemento(Payment elemento) {
         mValues.add(0, elemento);
         notifyItemInserted(0);
-        notifyItemRangeChanged(0 + 1, getItemCount() - (0 + 1));
+        notifyItemRangeChanged(1, getItemCount() - 1);
     }
 
     /**

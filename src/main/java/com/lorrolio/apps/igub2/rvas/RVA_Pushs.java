@@ -52,7 +52,7 @@ public class RVA_Pushs extends RecyclerView.Adapter<RVA_Pushs.ViewHolder> {
         notifyItemInserted(0);
         // Rows below the new top item shift parity, so they are rebound to refresh their
         // alternating colours.
-        notifyItemRangeChanged(0 + 1, getItemCount() - (0 + 1));
+        notifyItemRangeChanged(1, getItemCount() - 1);
     }
 
     public void setElemento(int position, Push elemento) {
