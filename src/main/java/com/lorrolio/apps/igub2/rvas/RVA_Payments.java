@@ -41,10 +41,10 @@ public class RVA_Payments extends RecyclerView.Adapter<RVA_Payments.ViewHolder> 
      * Appends to the end. The start position is read before addAll so the inserted range begins at
      * the old size: with 5 rows and 3 new ones, rows 5 to 7 are announced.
      */
-    public void update(ArrayList<Payment> noticias){
+    public void update(ArrayList<Payment> items){
         final int positionStart = getItemCount();
-        mValues.addAll(noticias);
-        notifyItemRangeInserted(positionStart, noticias.size());
+        mValues.addAll(items);
+        notifyItemRangeInserted(positionStart, items.size());
         Log.e(TAG, "Updated");
     }
 

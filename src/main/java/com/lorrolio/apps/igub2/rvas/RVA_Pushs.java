@@ -32,12 +32,12 @@ public class RVA_Pushs extends RecyclerView.Adapter<RVA_Pushs.ViewHolder> {
         mListener = listener;
     }
 
-    public void update(ArrayList<Push> noticias){
+    public void update(ArrayList<Push> items){
         // The old size must be captured before addAll so the inserted range starts after the
         // existing rows.
         final int positionStart = getItemCount();
-        mValues.addAll(noticias);
-        notifyItemRangeInserted(positionStart, noticias.size());
+        mValues.addAll(items);
+        notifyItemRangeInserted(positionStart, items.size());
         Log.e(TAG, "Updated");
     }
 
