@@ -118,7 +118,7 @@ public class RVA_News extends RecyclerView.Adapter<RVA_News.ViewHolder> {
     }
 
     public interface OnListFragmentInteractionListener {
-        void onListFragmentInteraction(New modulo, int position);
+        void onListFragmentInteraction(New item, int position);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
