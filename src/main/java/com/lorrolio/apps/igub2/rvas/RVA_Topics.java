@@ -253,12 +253,12 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
             Log.e(TAG, "filter: " + constraint);
 
 
-            for (Topic book : elements) {
+            for (Topic topic : elements) {
                 // Titles are lower-cased and trimmed, the query only lower-cased, so a query with
                 // spaces at its ends can fail to match. An empty query matches every title. A null
                 // constraint would throw here.
-                if (book.title.toLowerCase().trim().contains(constraint.toString().toLowerCase())) {
-                    filteredElements.add(book);
+                if (topic.title.toLowerCase().trim().contains(constraint.toString().toLowerCase())) {
+                    filteredElements.add(topic);
                 }
             }
 
