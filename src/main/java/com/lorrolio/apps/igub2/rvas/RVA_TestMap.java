@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.objects.Question;
+import com.lorrolio.apps.igub2.objects.Test;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public class RVA_TestMap extends RecyclerView.Adapter<RVA_TestMap.ViewHolder> {
 
 
         // These play modes show whether the chosen answer was correct
-        if (playmode_id == 2 || playmode_id ==4 || playmode_id ==6 || playmode_id == 7) {
+        if (playmode_id == Test.MODE.TRAINING || playmode_id == Test.MODE.DIFFICULT || playmode_id == Test.MODE.RECENTS || playmode_id == Test.MODE.LESS_VIEW) {
             if (holder.mItem.getSelected() == 0) holder.num_layout.getBackground().setColorFilter(ContextCompat.getColor(holder.num_layout.getContext(), R.color.answer_normal), PorterDuff.Mode.SRC_ATOP);
             else if (holder.mItem.getSelected() == holder.mItem.getCorrectAnswer())
                 holder.num_layout.getBackground().setColorFilter(ContextCompat.getColor(holder.num_layout.getContext(), R.color.answer_correct), PorterDuff.Mode.SRC_ATOP);
