@@ -101,8 +101,7 @@ public class RVA_Historico extends RecyclerView.Adapter<RVA_Historico.ViewHolder
         // Whole grades show with no decimal point, so 8.0 shows as "8", while 7.25 is rounded to
         // one decimal.
         if(nota == Math.round(nota)){
-            int not = (int) nota;
-            holder.mGradeView.setText(String.valueOf(not));
+            holder.mGradeView.setText(String.valueOf((int) nota));
         }else{
             holder.mGradeView.setText(String.valueOf(Utils.RoundDecimal(nota, 1)));
         }
