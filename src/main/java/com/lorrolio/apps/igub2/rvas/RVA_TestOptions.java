@@ -131,7 +131,7 @@ public class RVA_TestOptions extends RecyclerView.Adapter<RVA_TestOptions.ViewHo
             else   holder.mView.setBackgroundColor(ContextCompat.getColor(holder.mView.getContext(), R.color.bg_row_1));
         }
 
-        viewHolderType2(holder, position);
+        bindOption(holder, position);
 
 
         holder.mView.setOnClickListener(view -> {
@@ -143,7 +143,7 @@ public class RVA_TestOptions extends RecyclerView.Adapter<RVA_TestOptions.ViewHo
         });
     }
 
-    private void viewHolderType2(ViewHolder holder, int position) {
+    private void bindOption(ViewHolder holder, int position) {
 
         // Uses the holder's live position to pick the branch, while the text comes from the bound
         // position; the two agree during a normal bind.
