@@ -212,10 +212,6 @@ public class RVA_Classification extends RecyclerView.Adapter<RVA_Classification.
 						})
 						.into(holder.mAvatar);
 			}
-
-			if (position % 2 == 0) {
-			} else {
-			}
 		}
 
 		holder.mNameView.setText(holder.mItem.alias);
