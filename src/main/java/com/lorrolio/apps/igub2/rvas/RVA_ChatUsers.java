@@ -46,9 +46,8 @@ public class RVA_ChatUsers extends RecyclerView.Adapter<RVA_ChatUsers.ViewHolder
     }
 
     public void clear() {
-        // The result is discarded, and no removal is notified, so call update() or notify the
-        // adapter afterwards to keep the view in step with the list.
-        getItemCount();
+        // No removal is notified, so call update() or notify the adapter afterwards to keep the
+        // view in step with the list.
         mValues.clear();
         Log.e(TAG, "Cleared");
     }
