@@ -103,8 +103,8 @@ public class RVA_Menu_Vertical extends RecyclerView.Adapter<RVA_Menu_Vertical.Ma
     }
 
     @Override
-    public void onBindViewHolder(final MainViewHolder holder1, int position) {
-        ViewHolder1 h = ((ViewHolder1) holder1);
+    public void onBindViewHolder(final MainViewHolder holder, int position) {
+        ViewHolder1 h = (ViewHolder1) holder;
         h.mItem = mValues.get(position);
         RequestOptions requestOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(10));
@@ -126,7 +126,7 @@ public class RVA_Menu_Vertical extends RecyclerView.Adapter<RVA_Menu_Vertical.Ma
         // stale index.
         h.mTransp2.setOnClickListener(v -> {
             if (null != mListener) {
-                mListener.onListFragmentInteraction(h.mItem, holder1.getBindingAdapterPosition(),from);
+                mListener.onListFragmentInteraction(h.mItem, holder.getBindingAdapterPosition(),from);
             }
         });
     }
