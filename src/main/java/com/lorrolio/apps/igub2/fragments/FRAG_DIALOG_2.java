@@ -9,11 +9,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.lorrolio.apps.igub2.R;
+import com.lorrolio.apps.igub2.utils.Utils;
 
 import java.util.Locale;
 
 /**
- * Dialog chosen by an integer code; every click except in case 40 reports the tag parsed as an
+ * Dialog chosen by an integer code; every click except in case FILTER reports the tag parsed as an
  * int, so the tag must be numeric.
  */
 public class FRAG_DIALOG_2 extends DialogFragment {
@@ -87,14 +88,14 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
             	// This and most other cases call the listener on click without a null check;
             	// onAttach sets it, so clicks are only valid while attached.
-            	case 998:
+            	case Utils.DIALOG.WORKING_MODULE:
             		return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 							.setTitle(R.string.alert_working_module_error_title)
 							.setMessage(R.string.alert_working_module_error_text)
 							.setPositiveButton(R.string.alert_working_module_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 							.create();
 
-			    case 3:
+			    case Utils.DIALOG.MODULE_ERROR:
 				    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 						    .setTitle(R.string.alert_module_error_title)
 						    .setMessage(R.string.alert_module_error)
@@ -102,14 +103,14 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 						    .setNegativeButton(R.string.alert_module_error_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 						    .create();
 
-			    case 4:
+			    case Utils.DIALOG.PRO_ERROR:
 				    return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 						    .setTitle(R.string.alert_premium_error_title)
 						    .setMessage(R.string.alert_premium_error)
 						    .setPositiveButton(R.string.alert_premium_error_ok,(dialog, which) -> mListener.onDialogPositiveClick(Integer.parseInt(getTag())))
 						    .create();
 
-                case 1:
+                case Utils.DIALOG.AUTH_ERROR:
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.app_title)
                             .setMessage(R.string.alert_auth_error)
@@ -117,7 +118,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .setNegativeButton(R.string.alert_auth_error_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
                             .create();
 
-                case 2:
+                case Utils.DIALOG.NO_NET:
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.app_title)
                             .setMessage(R.string.alert_net_error)
@@ -126,7 +127,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
 	            // Debug dialog showing the given text; OK does nothing and does not reach the
 	            // listener.
-	            case 50:
+	            case Utils.DIALOG.DEBUG:
 		            return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 				            .setTitle(R.string.debug_button)
 				            .setMessage(getArguments().getString(ARG_TEXT))
@@ -142,7 +143,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
                  // With no text the message leaves out the user value; otherwise text is put
                  // in ahead of the contact string.
-                 case 1000:
+                 case Utils.DIALOG.ERROR_USER:
 
                     String msg = TextUtils.isEmpty(mText) ? String.format(Locale.getDefault(),getString(R.string.alert_error_user_no),getString(R.string.contact)) : String.format(Locale.getDefault(),getString(R.string.alert_error_user),mText,getString(R.string.contact));
 
@@ -154,7 +155,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
 		         // Only the int overload of newInstance sets count; with the others it reads as 0
 		         // in this message.
-		         case 70:
+		         case Utils.DIALOG.NOTIFICATION:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.notification_title)
 					         .setMessage(String.format(Locale.getDefault(),getString(R.string.notification_text),mCount))
@@ -162,9 +163,9 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 					         .setNegativeButton(R.string.notification_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
 
-		         // Cases 80 and 90 need text and so must be made with the String overload; if it
+		         // NEW_VERSION and NEW_VERSION_EXPRESS need text and so must be made with the String overload; if it
 		         // is missing, null is formatted into the text.
-		         case 80:
+		         case Utils.DIALOG.NEW_VERSION:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.version_title)
 					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_text),mText))
@@ -172,7 +173,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 					         .setNegativeButton(R.string.version_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
 
-		         case 90:
+		         case Utils.DIALOG.NEW_VERSION_EXPRESS:
 			         return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
 					         .setTitle(R.string.version_express_title)
 					         .setMessage(String.format(Locale.getDefault(),getString(R.string.version_express_text),mText))
@@ -180,7 +181,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 					         .setNegativeButton(R.string.version_express_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
 					         .create();
 
-                case 20:
+                case Utils.DIALOG.TEST_COMPLETED:
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.test_completed_title)
                             .setMessage(R.string.test_completed_text)
@@ -189,7 +190,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .create();
 
 
-                case 21:
+                case Utils.DIALOG.TEST_TIME_OUT:
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.test_time_out_title)
                             .setMessage(R.string.test_time_out_text)
@@ -197,7 +198,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .setNegativeButton(R.string.test_time_out_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
                             .create();
 
-                case 22:
+                case Utils.DIALOG.TEST_FINISHED:
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.test_finished_title)
                             .setMessage(R.string.test_finished_text)
@@ -205,9 +206,9 @@ public class FRAG_DIALOG_2 extends DialogFragment {
                             .setNegativeButton(R.string.test_finished_ko,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
                             .create();
 
-                // Item clicks report the fixed id 40 instead of the tag, while cancel still
+                // Item clicks report the fixed id FILTER instead of the tag, while cancel still
                 // reports the tag parsed as an int.
-                case 40:
+                case Utils.DIALOG.FILTER:
 
                     // The order of this array sets the index passed to onDialogItemClick: 0
                     // weekly, 1 monthly, 2 yearly, 3 origin.
@@ -215,7 +216,7 @@ public class FRAG_DIALOG_2 extends DialogFragment {
 
                     return new MaterialAlertDialogBuilder(context,R.style.MyAlertDialogStyle)
                             .setTitle(R.string.filter_title)
-                            .setItems(filters,(dialog, which) -> mListener.onDialogItemClick(40,which))
+                            .setItems(filters,(dialog, which) -> mListener.onDialogItemClick(Utils.DIALOG.FILTER,which))
 							.setNegativeButton(R.string.cancel,(dialog, which) -> mListener.onDialogNegativeClick(Integer.parseInt(getTag())))
                             .create();
 
