@@ -219,7 +219,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         if (User.getInstance().algunComprat()) {
             showMyDialog(0, item.T, item.D, true, null, getString(R.string.ok), null);
         } else {
-            showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
         }
     }
 
@@ -228,7 +228,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         if (User.getInstance().algunComprat()) {
             showMyDialog(0, item.T, item.D, true, null, getString(R.string.ok), null);
         } else {
-            showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
         }
     }
 
@@ -237,7 +237,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         if (User.getInstance().algunComprat()) {
             showMyDialog(0, item.T, item.D+" -> "+item.T, true, null, getString(R.string.ok), null);
         } else {
-            showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
         }
     }
 
@@ -246,7 +246,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         if (User.getInstance().algunComprat()) {
             showMyDialog(0, item.T, item.D, true, null, getString(R.string.ok), null);
         } else {
-            showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
         }
     }
 
@@ -473,18 +473,18 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         else context = App.getContext();
         final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), item.name);
         if(selected_extradoc.downloadId!=0){
-            showMyDialog(8520, getString(R.string.alert_file_downloading_title), getString(R.string.alert_file_downloading_text), true, null, getString(R.string.alert_file_downloading_ok), null);
+            showMyDialog(Utils.DIALOG.FILE_DOWNLOADING, getString(R.string.alert_file_downloading_title), getString(R.string.alert_file_downloading_text), true, null, getString(R.string.alert_file_downloading_ok), null);
         }
         else if(getResources().getInteger(R.integer.free_docs)==1){
-            if(file.exists()) showMyDialog(8500, getString(R.string.alert_file_downloaded_title), getString(R.string.alert_file_downloaded_text), false, null, getString(R.string.alert_file_downloaded_ok), getString(R.string.alert_file_downloaded_ko));
-            else showMyDialog(8510, getString(R.string.alert_file_not_downloaded_title), getString(R.string.alert_file_not_downloaded_text), false, null, getString(R.string.alert_file_not_downloaded_ok), getString(R.string.alert_file_not_downloaded_ko));
+            if(file.exists()) showMyDialog(Utils.DIALOG.FILE_DOWNLOADED, getString(R.string.alert_file_downloaded_title), getString(R.string.alert_file_downloaded_text), false, null, getString(R.string.alert_file_downloaded_ok), getString(R.string.alert_file_downloaded_ko));
+            else showMyDialog(Utils.DIALOG.FILE_NOT_DOWNLOADED, getString(R.string.alert_file_not_downloaded_title), getString(R.string.alert_file_not_downloaded_text), false, null, getString(R.string.alert_file_not_downloaded_ok), getString(R.string.alert_file_not_downloaded_ko));
         }
         else{
             if (User.getInstance().algunComprat()) {
-                if(file.exists()) showMyDialog(8500, getString(R.string.alert_file_downloaded_title), getString(R.string.alert_file_downloaded_text), false, null, getString(R.string.alert_file_downloaded_ok), getString(R.string.alert_file_downloaded_ko));
-                else showMyDialog(8510, getString(R.string.alert_file_not_downloaded_title), getString(R.string.alert_file_not_downloaded_text), false, null, getString(R.string.alert_file_not_downloaded_ok), getString(R.string.alert_file_not_downloaded_ko));
+                if(file.exists()) showMyDialog(Utils.DIALOG.FILE_DOWNLOADED, getString(R.string.alert_file_downloaded_title), getString(R.string.alert_file_downloaded_text), false, null, getString(R.string.alert_file_downloaded_ok), getString(R.string.alert_file_downloaded_ko));
+                else showMyDialog(Utils.DIALOG.FILE_NOT_DOWNLOADED, getString(R.string.alert_file_not_downloaded_title), getString(R.string.alert_file_not_downloaded_text), false, null, getString(R.string.alert_file_not_downloaded_ok), getString(R.string.alert_file_not_downloaded_ko));
             } else {
-                showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+                showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
             }
         }
     }
@@ -494,7 +494,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         if (User.getInstance().algunComprat()) {
             showMyDialog(0, item.T, item.D, true, null, getString(R.string.ok), null);
         } else {
-            showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
         }
     }
 
@@ -823,7 +823,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                     new Handler().postDelayed(() -> new Utils.GetModules(FRAG_LIST.this,recyclerView,from,result.getToken(),fcm_token).execute(), delay);
                                     new Handler().postDelayed(() -> {
                                         if(NewsLetterLogic.getInstance().canShow(User.getInstance().mailing_accept.equals("1"))){
-                                            showMyDialog(500, getText(R.string.alert_newsletter_title).toString(), getText(R.string.alert_newsletter_text).toString(), false, null, getText(R.string.alert_newsletter_ok).toString(), getText(R.string.alert_newsletter_ko).toString());
+                                            showMyDialog(Utils.DIALOG.NEWSLETTER_DIALOG, getText(R.string.alert_newsletter_title).toString(), getText(R.string.alert_newsletter_text).toString(), false, null, getText(R.string.alert_newsletter_ok).toString(), getText(R.string.alert_newsletter_ko).toString());
                                         }
                                     }, 2500);
                                     break;
@@ -1338,7 +1338,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             elements.add(getString(R.string.filter_mensual));
                             elements.add(getString(R.string.filter_anual));
                             elements.add(getString(R.string.filter_origen));
-                            showMyDialog(40, getString(R.string.filter_title), null, false, elements, null, getString(R.string.cancel));
+                            showMyDialog(Utils.DIALOG.FILTER, getString(R.string.filter_title), null, false, elements, null, getString(R.string.cancel));
                         }
                         else return false;
                         return true;
@@ -1710,7 +1710,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             alert_dialog.show(getChildFragmentManager(), String.valueOf(alert));
             // Dialog 500 is the newsletter prompt. It is recorded as shown only once it has
             // actually been displayed.
-            if(alert == 500){
+            if(alert == Utils.DIALOG.NEWSLETTER_DIALOG){
                 NewsLetterLogic.getInstance().setShown();
             }
         }
@@ -1724,9 +1724,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
     public void onDialogPositiveClick(int dialog) {
         Log.e(TAG, "dialog:" + dialog);
         switch (dialog){
-            case 3:
-            case 81:
-            case 86:
+            case Utils.DIALOG.MODULE_ERROR:
+            case Utils.DIALOG.EXPIRE_SOON:
+            case Utils.DIALOG.EXPIRE_SOON_OFFER:
                 // Builds the payment page URL from the url_pagos format, the module id and the
                 // user's email. This needs a non-null module, which the module-tap handlers set
                 // before these dialogs are shown. The result code returned under "from" is not
@@ -1735,7 +1735,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 Log.e(TAG, payment_url);
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(payment_url)), from);
                 break;
-            case 500:
+            case Utils.DIALOG.NEWSLETTER_DIALOG:
                 if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
                     FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                         @Override
@@ -1759,7 +1759,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     });
                 }
                 break;
-            case 8500:
+            case Utils.DIALOG.FILE_DOWNLOADED:
                 Context context;
                 if(getContext()!=null){
                     context = getContext();
@@ -1771,7 +1771,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), selected_extradoc.name);
                 openFile(context,file,selected_extradoc.type);
                 break;
-            case 8510:
+            case Utils.DIALOG.FILE_NOT_DOWNLOADED:
                 Context context_2;
                 if(getContext()!=null){
                     context_2 = getContext();
@@ -1782,7 +1782,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 downloadFile(context_2,selected_extradoc.name,selected_extradoc.type,selected_extradoc.uri.toString());
 
                 break;
-            case 84:
+            case Utils.DIALOG.EXPERIMENTAL_CAN:
                 if(module!=null){
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("module",module);
@@ -1792,7 +1792,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     startActivityForResult(intent, 777);
                 }
                 break;
-            case 405:
+            case Utils.DIALOG.TRANSFER_ICNP:
                 try {
                     // The market: scheme opens the store app directly. If no store app is present,
                     // ActivityNotFoundException is thrown and the web page is opened instead.
@@ -1803,7 +1803,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.lorrolio.apps.iopos.icnp")));
                 }
                 break;
-            case 401:
+            case Utils.DIALOG.TRANSFER_IMOSSOS:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.lorrolio.apps.iopos.imossos"));
                     intent.setPackage("com.android.vending");
@@ -1813,7 +1813,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 }
                 break;
-            case 402:
+            case Utils.DIALOG.TRANSFER_IGUB:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.lorrolio.apps.iopos.igub"));
                     intent.setPackage("com.android.vending");
@@ -1823,7 +1823,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 }
                 break;
-            case 403:
+            case Utils.DIALOG.TRANSFER_IPOL:
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.lorrolio.apps.iopos.ipol"));
                     intent.setPackage("com.android.vending");
@@ -1833,8 +1833,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                 }
                 break;
-            case 13:
-            case 15: {
+            case Utils.DIALOG.MODULE_ERROR_OFFER:
+            case Utils.DIALOG.MODULE_ERROR_SHOW_PREVIEW: {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("module", module);
                 bundle.putInt("from", 17);
@@ -1843,18 +1843,18 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 startActivityForResult(intent, 17);
                 break;
             }
-            case 12:
-            case 14:
+            case Utils.DIALOG.MODULE_ERROR_RENEW:
+            case Utils.DIALOG.MODULE_ERROR_RENEW_OFFER:
                 String renew_url=String.format(Locale.getDefault(), getString(R.string.url_pagos), "icorreos", module.id, User.getInstance().email);
                 Log.e(TAG, renew_url);
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(renew_url)), from);
                 break;
-            case 601:
+            case Utils.DIALOG.TEST_10:
                 // Dialog 601 warns that a test has fewer than 10 questions. Accepting it starts
                 // the test kept in this.test by checkBeforeStartTest.
                 startTest(test);
                 break;
-            case 87:
+            case Utils.DIALOG.LIBROS:
                 String libros = getString(R.string.libros_url);
                 Log.e(TAG, libros);
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(libros)), from);
@@ -1869,11 +1869,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         // prompt is postponed, the expiry warnings open the module's topics, the file dialog
         // deletes the local copy, and the short-test warning discards the test.
         switch (dialog){
-            case 500:
+            case Utils.DIALOG.NEWSLETTER_DIALOG:
                 NewsLetterLogic.getInstance().renewDelay();
                 break;
-            case 81:
-            case 86:
+            case Utils.DIALOG.EXPIRE_SOON:
+            case Utils.DIALOG.EXPIRE_SOON_OFFER:
                 if(module!=null){
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("module", module);
@@ -1883,7 +1883,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     startActivityForResult(intent, 777);
                 }
                 break;
-            case 8500:
+            case Utils.DIALOG.FILE_DOWNLOADED:
                 Context context;
                 if(getContext()!=null){
                     context = getContext();
@@ -1892,7 +1892,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), selected_extradoc.name);
                 deleteDocument(file);
                 break;
-            case 601:
+            case Utils.DIALOG.TEST_10:
                 // Declining drops the held test, so it cannot be started later by mistake.
                 test = null;
                 break;
@@ -1903,13 +1903,13 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
     @Override
     public void onDialogItemClick(int dialog, int position) {
         switch (dialog){
-            case 40:
+            case Utils.DIALOG.FILTER:
                 // The position picked in the filter dialog (weekly, monthly, yearly or origin, in
                 // list order) becomes "interval". getData passes it to GetClassifications.
                 interval = position;
                 renew();
                 break;
-            case 9: {
+            case Utils.DIALOG.TEST_Q: {
                 // The item position indexes n_questions directly, so the list shown in dialog 9
                 // must keep the same order and length as that array: 10, 25, 50 and 75.
                 t_q = n_questions[position];
@@ -1920,10 +1920,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 items.add(String.format(Locale.getDefault(), getString(R.string.minutes), "15"));
                 items.add(String.format(Locale.getDefault(), getString(R.string.minutes), "30"));
                 items.add(String.format(Locale.getDefault(), getString(R.string.minutes), "60"));
-                showMyDialog(10, getText(R.string.n_minutes_title).toString(), null, false, items, null, getText(R.string.cancel).toString());
+                showMyDialog(Utils.DIALOG.TEST_T, getText(R.string.n_minutes_title).toString(), null, false, items, null, getText(R.string.cancel).toString());
                 break;
             }
-            case 10:
+            case Utils.DIALOG.TEST_T:
                 // Dialog 10 lists five minute values, matching the first five entries of n_time.
                 // Entry 5 (9999) is never offered here.
                 t_t = n_time[position];
@@ -1957,7 +1957,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     hideProgressDialog();
                 }
                 break;
-            case 11:
+            case Utils.DIALOG.TEST_M:
                 // The position indexes n_modes, so the mode dialog must list the modes in the same
                 // order as that array.
                 t_m = n_modes[position];
@@ -1969,7 +1969,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 items.add(String.format(Locale.getDefault(), getString(R.string.questions), "25"));
                 items.add(String.format(Locale.getDefault(), getString(R.string.questions), "50"));
                 items.add(String.format(Locale.getDefault(), getString(R.string.questions), "75"));
-                showMyDialog(9, getText(R.string.n_questions_title).toString(), null, false, items, null, getText(R.string.cancel).toString());
+                showMyDialog(Utils.DIALOG.TEST_Q, getText(R.string.n_questions_title).toString(), null, false, items, null, getText(R.string.cancel).toString());
                 break;
         }
     }
@@ -1992,11 +1992,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
      */
     public void checkBeforeStartTest(Test test){
         if(test.getQuestions().size()==0){
-            showMyDialog(600, getText(R.string.alert_test_title).toString(), getText(R.string.alert_test_0_text).toString(), true, null, getText(R.string.alert_test_0_ok).toString(), null);
+            showMyDialog(Utils.DIALOG.TEST_0, getText(R.string.alert_test_title).toString(), getText(R.string.alert_test_0_text).toString(), true, null, getText(R.string.alert_test_0_ok).toString(), null);
         }
         else if(test.getQuestions().size()<10){
             this.test = test;
-            showMyDialog(601, getText(R.string.alert_test_title).toString(), getText(R.string.alert_test_10_text).toString(), false, null, getText(R.string.alert_test_10_ok).toString(), getText(R.string.alert_test_10_ko).toString());
+            showMyDialog(Utils.DIALOG.TEST_10, getText(R.string.alert_test_title).toString(), getText(R.string.alert_test_10_text).toString(), false, null, getText(R.string.alert_test_10_ok).toString(), getText(R.string.alert_test_10_ko).toString());
         }
         else{
             startTest(test);
@@ -2020,7 +2020,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 startActivityForResult(intent, 777);
             }
             else{
-                showMyDialog(4, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
+                showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
             }
         }
         else{
@@ -2028,14 +2028,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             if(module.enabled!=1){
                 if(module.beta==1){
                     if(module.identifier.contains("500") || module.identifier.contains("metodo") || module.identifier.contains("book"))
-                        showMyDialog(87, getText(R.string.metodo_cant_title).toString(), getText(R.string.metodo_cant_text).toString(), false, null, getText(R.string.metodo_cant_ok).toString(), getText(R.string.metodo_cant_ko).toString());
-                    else showMyDialog(85, getText(R.string.experi_cant_title).toString(), getText(R.string.experi_cant_text).toString(), true, null, getText(R.string.experi_cant_ok).toString(), null);
+                        showMyDialog(Utils.DIALOG.LIBROS, getText(R.string.metodo_cant_title).toString(), getText(R.string.metodo_cant_text).toString(), false, null, getText(R.string.metodo_cant_ok).toString(), getText(R.string.metodo_cant_ko).toString());
+                    else showMyDialog(Utils.DIALOG.EXPERIMENTAL_CANT, getText(R.string.experi_cant_title).toString(), getText(R.string.experi_cant_text).toString(), true, null, getText(R.string.experi_cant_ok).toString(), null);
                 }
                 else{
                     if(module.offer==1){
-                        showMyDialog(13, getText(R.string.alert_module_error_offer_title).toString(), module.getOffer_title(), false, null, getText(R.string.alert_module_error_offer_ok).toString(), getText(R.string.alert_module_error_offer_ko).toString());
+                        showMyDialog(Utils.DIALOG.MODULE_ERROR_OFFER, getText(R.string.alert_module_error_offer_title).toString(), module.getOffer_title(), false, null, getText(R.string.alert_module_error_offer_ok).toString(), getText(R.string.alert_module_error_offer_ko).toString());
                     }
-                    else showMyDialog(15, getText(R.string.alert_module_error_title).toString(), getText(R.string.alert_module_error).toString(), false, null, getText(R.string.alert_module_error_ok_new).toString(), getText(R.string.alert_module_error_ko).toString());
+                    else showMyDialog(Utils.DIALOG.MODULE_ERROR_SHOW_PREVIEW, getText(R.string.alert_module_error_title).toString(), getText(R.string.alert_module_error).toString(), false, null, getText(R.string.alert_module_error_ok_new).toString(), getText(R.string.alert_module_error_ko).toString());
                 }
             }
             else{
@@ -2046,15 +2046,15 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 long diff = System.currentTimeMillis()-module.getExpired_at();
                 if(Math.abs(TimeUnit.MILLISECONDS.toDays(diff))<4){
                     if(module.offer==1){
-                        showMyDialog(86, getText(R.string.exsoon_offer_title).toString(), String.format(Locale.getDefault(),getText(R.string.exsoon_offer_text).toString(), module.getOffer_title()), false, null, getText(R.string.exsoon_offer_ok).toString(), getText(R.string.exsoon_offer_ko).toString());
+                        showMyDialog(Utils.DIALOG.EXPIRE_SOON_OFFER, getText(R.string.exsoon_offer_title).toString(), String.format(Locale.getDefault(),getText(R.string.exsoon_offer_text).toString(), module.getOffer_title()), false, null, getText(R.string.exsoon_offer_ok).toString(), getText(R.string.exsoon_offer_ko).toString());
                     }
-                    else showMyDialog(81, getText(R.string.exsoon_title).toString(), getText(R.string.exsoon_text).toString(), false, null, getText(R.string.exsoon_ok).toString(), getText(R.string.exsoon_ko).toString());
+                    else showMyDialog(Utils.DIALOG.EXPIRE_SOON, getText(R.string.exsoon_title).toString(), getText(R.string.exsoon_text).toString(), false, null, getText(R.string.exsoon_ok).toString(), getText(R.string.exsoon_ko).toString());
                 }
                 else{
 
                     // Beta modules ask for confirmation through dialog 84 before opening, except
                     // for the one identifier excluded by name, which opens directly.
-                    if(module.beta==1 && !module.identifier.equals("iopos.gub.elmetodoa")) showMyDialog(84, getText(R.string.experi_can_title).toString(), getText(R.string.experi_can_text).toString(), false, null, getText(R.string.experi_can_ok).toString(), getText(R.string.experi_can_ko).toString());
+                    if(module.beta==1 && !module.identifier.equals("iopos.gub.elmetodoa")) showMyDialog(Utils.DIALOG.EXPERIMENTAL_CAN, getText(R.string.experi_can_title).toString(), getText(R.string.experi_can_text).toString(), false, null, getText(R.string.experi_can_ok).toString(), getText(R.string.experi_can_ko).toString());
                     else {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("module", User.getInstance().getModule(item.id_module));
@@ -2114,9 +2114,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         Log.e(TAG, module.toString());
         if(module.type==1&&module.beta==0){
             if(module.offer==1){
-                showMyDialog(14, getText(R.string.alert_module_error_renew_offer_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_module_error_renew_offer).toString(), module.getOffer_title()), false, null, getText(R.string.alert_module_error_renew_offer_ok).toString(), getText(R.string.alert_module_error_renew_offer_ko).toString());
+                showMyDialog(Utils.DIALOG.MODULE_ERROR_RENEW_OFFER, getText(R.string.alert_module_error_renew_offer_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_module_error_renew_offer).toString(), module.getOffer_title()), false, null, getText(R.string.alert_module_error_renew_offer_ok).toString(), getText(R.string.alert_module_error_renew_offer_ko).toString());
             }
-            else showMyDialog(12, getText(R.string.alert_module_error_renew_title).toString(), getText(R.string.alert_module_error_renew).toString(), false, null, getText(R.string.alert_module_error_renew_ok).toString(), getText(R.string.alert_module_error_renew_ko).toString());
+            else showMyDialog(Utils.DIALOG.MODULE_ERROR_RENEW, getText(R.string.alert_module_error_renew_title).toString(), getText(R.string.alert_module_error_renew).toString(), false, null, getText(R.string.alert_module_error_renew_ok).toString(), getText(R.string.alert_module_error_renew_ko).toString());
         }
     }
 
