@@ -1789,7 +1789,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     bundle.putInt("from",16);
                     Intent intent = new Intent(getActivity(),CollapsingTopicsActivity.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 777);
+                    startActivityForResult(intent, Utils.REQUEST_TEST_FROM_MODULES);
                 }
                 break;
             case Utils.DIALOG.TRANSFER_ICNP:
@@ -1880,7 +1880,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     bundle.putInt("from", 16);
                     Intent intent = new Intent(getActivity(), CollapsingTopicsActivity.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 777);
+                    startActivityForResult(intent, Utils.REQUEST_TEST_FROM_MODULES);
                 }
                 break;
             case Utils.DIALOG.FILE_DOWNLOADED:
@@ -1980,9 +1980,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         bundle.putSerializable("test", test);
         Intent intent = new Intent(getActivity(), TestActivity.class);
         intent.putExtras(bundle);
-        // Request code 888 makes onActivityResult pass the finished test on to the host activity
-        // and close it.
-        startActivityForResult(intent, 888);
+        // Request code REQUEST_TEST_FROM_TOPICS makes onActivityResult pass the finished test on
+        // to the host activity and close it.
+        startActivityForResult(intent, Utils.REQUEST_TEST_FROM_TOPICS);
     }
 
     /**
@@ -2017,7 +2017,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 intent.putExtras(bundle);
                 Log.e(TAG, "------------------------------");
                 Log.e(TAG, "------------------------------");
-                startActivityForResult(intent, 777);
+                startActivityForResult(intent, Utils.REQUEST_TEST_FROM_MODULES);
             }
             else{
                 showMyDialog(Utils.DIALOG.PRO_ERROR, getText(R.string.alert_premium_error_title).toString(), getText(R.string.alert_premium_error).toString(), true, null, getText(R.string.alert_premium_error_ok).toString(), null);
@@ -2063,7 +2063,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         intent.putExtras(bundle);
                         Log.e(TAG, "------------------------------");
                         Log.e(TAG, "------------------------------");
-                        startActivityForResult(intent, 777);
+                        startActivityForResult(intent, Utils.REQUEST_TEST_FROM_MODULES);
                     }
                 }
             }
@@ -2260,7 +2260,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(payment_url)), from);
             }
         }
-        else if(requestCode == 777){
+        else if(requestCode == Utils.REQUEST_TEST_FROM_MODULES){
             if (resultCode == Activity.RESULT_OK) {
                 if(data!=null && data.getExtras()!=null){
                     Test test = (Test) data.getExtras().getSerializable("test");
@@ -2273,7 +2273,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 }
             }
         }
-        else if (requestCode == 888) {
+        else if (requestCode == Utils.REQUEST_TEST_FROM_TOPICS) {
             if (resultCode == Activity.RESULT_OK) {
                 if(data!=null && data.getExtras()!=null){
                     Test test = (Test) data.getExtras().getSerializable("test");
