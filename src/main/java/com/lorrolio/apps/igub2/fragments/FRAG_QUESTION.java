@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 import com.lorrolio.apps.igub2.App;
 import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.objects.Question;
+import com.lorrolio.apps.igub2.objects.Test;
 
 /**
  * A fragment showing a single question with up to four answers.
@@ -227,21 +228,21 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         int selectedAttempt = question.getSelected();
         switch (selectedAttempt) {
             case 1:
-                // Mode 1 redraws the choice as selected and editable; modes 2, 4 and 6 to 9 show
-                // the result and lock the answers; mode 5 marks the choice without the selected
-                // tint; any other mode does nothing.
+                // NORMAL redraws the choice as selected and editable; TRAINING, DIFFICULT and
+                // RECENTS to NO_TIME show the result and lock the answers; SIMULACRE marks the
+                // choice without the selected tint; any other mode does nothing.
                 switch (mode) {
-                    case 1:
+                    case Test.MODE.NORMAL:
                         answerButton1.setBackgroundTintList(selectedColors);
                         answerButton1.setSelected(true);
                         answerButton1.setClickable(true);
                         break;
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
+                    case Test.MODE.TRAINING:
+                    case Test.MODE.DIFFICULT:
+                    case Test.MODE.RECENTS:
+                    case Test.MODE.LESS_VIEW:
+                    case Test.MODE.CRIPTO:
+                    case Test.MODE.NO_TIME:
                         if (question.getCorrectAnswer() == 1) {
                             answerButton1.setBackgroundTintList(correctColors);
                         } else {
@@ -254,7 +255,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                         // Locking here keeps an already judged question from being answered again.
                         disableAllAnswers();
                         break;
-                    case 5:
+                    case Test.MODE.SIMULACRE:
                         answerButton1.setSelected(true);
                         answerButton1.setClickable(true);
                         break;
@@ -262,17 +263,17 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 break;
             case 2:
                 switch (mode) {
-                    case 1:
+                    case Test.MODE.NORMAL:
                         answerButton2.setBackgroundTintList(selectedColors);
                         answerButton2.setSelected(true);
                         answerButton2.setClickable(true);
                         break;
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
+                    case Test.MODE.TRAINING:
+                    case Test.MODE.DIFFICULT:
+                    case Test.MODE.RECENTS:
+                    case Test.MODE.LESS_VIEW:
+                    case Test.MODE.CRIPTO:
+                    case Test.MODE.NO_TIME:
                         if (question.getCorrectAnswer() == 2) {
                             answerButton2.setBackgroundTintList(correctColors);
                         } else {
@@ -282,7 +283,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                         }
                         disableAllAnswers();
                         break;
-                    case 5:
+                    case Test.MODE.SIMULACRE:
                         answerButton2.setSelected(true);
                         answerButton2.setClickable(true);
                         break;
@@ -290,17 +291,17 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 break;
             case 3:
                 switch (mode) {
-                    case 1:
+                    case Test.MODE.NORMAL:
                         answerButton3.setBackgroundTintList(selectedColors);
                         answerButton3.setSelected(true);
                         answerButton3.setClickable(true);
                         break;
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
+                    case Test.MODE.TRAINING:
+                    case Test.MODE.DIFFICULT:
+                    case Test.MODE.RECENTS:
+                    case Test.MODE.LESS_VIEW:
+                    case Test.MODE.CRIPTO:
+                    case Test.MODE.NO_TIME:
                         if (question.getCorrectAnswer() == 3) {
                             answerButton3.setBackgroundTintList(correctColors);
                         } else {
@@ -310,7 +311,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                         }
                         disableAllAnswers();
                         break;
-                    case 5:
+                    case Test.MODE.SIMULACRE:
                         answerButton3.setSelected(true);
                         answerButton3.setClickable(true);
                         break;
@@ -318,17 +319,17 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                 break;
             case 4:
                 switch (mode) {
-                    case 1:
+                    case Test.MODE.NORMAL:
                         answerButton4.setBackgroundTintList(selectedColors);
                         answerButton4.setSelected(true);
                         answerButton4.setClickable(true);
                         break;
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
+                    case Test.MODE.TRAINING:
+                    case Test.MODE.DIFFICULT:
+                    case Test.MODE.RECENTS:
+                    case Test.MODE.LESS_VIEW:
+                    case Test.MODE.CRIPTO:
+                    case Test.MODE.NO_TIME:
                         if (question.getCorrectAnswer() == 4) {
                             answerButton4.setBackgroundTintList(correctColors);
                         } else {
@@ -338,7 +339,7 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                         }
                         disableAllAnswers();
                         break;
-                    case 5:
+                    case Test.MODE.SIMULACRE:
                         answerButton4.setSelected(true);
                         answerButton4.setClickable(true);
                         break;
@@ -349,8 +350,8 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         /* onClickListener */
         answerButton1.setOnClickListener((View v) -> {
             switch (mode) {
-                case 1:
-                case 5:
+                case Test.MODE.NORMAL:
+                case Test.MODE.SIMULACRE:
                     // If it was not previously selected
                     if (question.getSelected() != 1) {
                         answerButton1.setBackgroundTintList(selectedColors);
@@ -371,12 +372,12 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                     answerButton4.setBackgroundTintList(activatedNormalColors);
                     answerButton4.setSelected(false);
                     break;
-                case 2:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case Test.MODE.TRAINING:
+                case Test.MODE.DIFFICULT:
+                case Test.MODE.RECENTS:
+                case Test.MODE.LESS_VIEW:
+                case Test.MODE.CRIPTO:
+                case Test.MODE.NO_TIME:
                     // The choice is stored before the check, so getSelected() below already
                     // returns 1.
                     question.setSelected(1);
@@ -398,8 +399,8 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         });
         answerButton2.setOnClickListener((View v) -> {
             switch (mode) {
-                case 1:
-                case 5:
+                case Test.MODE.NORMAL:
+                case Test.MODE.SIMULACRE:
                     // If it was not previously selected
                     if (question.getSelected() != 2) {
                         answerButton2.setBackgroundTintList(selectedColors);
@@ -419,12 +420,12 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                     answerButton4.setBackgroundTintList(activatedNormalColors);
                     answerButton4.setSelected(false);
                     break;
-                case 2:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case Test.MODE.TRAINING:
+                case Test.MODE.DIFFICULT:
+                case Test.MODE.RECENTS:
+                case Test.MODE.LESS_VIEW:
+                case Test.MODE.CRIPTO:
+                case Test.MODE.NO_TIME:
                     question.setSelected(2);
                     if (question.getCorrectAnswer() == question.getSelected()) {
                         answerButton2.setBackgroundTintList(correctColors);
@@ -443,8 +444,8 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         });
         answerButton3.setOnClickListener((View v) -> {
             switch (mode) {
-                case 1:
-                case 5:
+                case Test.MODE.NORMAL:
+                case Test.MODE.SIMULACRE:
                     // If it was not previously selected
                     if (question.getSelected() != 3) {
                         answerButton3.setBackgroundTintList(selectedColors);
@@ -464,12 +465,12 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                     answerButton4.setBackgroundTintList(activatedNormalColors);
                     answerButton4.setSelected(false);
                     break;
-                case 2:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case Test.MODE.TRAINING:
+                case Test.MODE.DIFFICULT:
+                case Test.MODE.RECENTS:
+                case Test.MODE.LESS_VIEW:
+                case Test.MODE.CRIPTO:
+                case Test.MODE.NO_TIME:
                     question.setSelected(3);
                     if (question.getCorrectAnswer() == question.getSelected()) {
                         answerButton3.setBackgroundTintList(correctColors);
@@ -488,8 +489,8 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
         });
         answerButton4.setOnClickListener((View v) -> {
             switch (mode) {
-                case 1:
-                case 5:
+                case Test.MODE.NORMAL:
+                case Test.MODE.SIMULACRE:
                     // If it was not previously selected
                     if (question.getSelected() != 4) {
                         answerButton4.setBackgroundTintList(selectedColors);
@@ -509,12 +510,12 @@ public class FRAG_QUESTION extends Fragment implements FRAG_DIALOG.OnFragmentDia
                     answerButton3.setBackgroundTintList(activatedNormalColors);
                     answerButton3.setSelected(false);
                     break;
-                case 2:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case Test.MODE.TRAINING:
+                case Test.MODE.DIFFICULT:
+                case Test.MODE.RECENTS:
+                case Test.MODE.LESS_VIEW:
+                case Test.MODE.CRIPTO:
+                case Test.MODE.NO_TIME:
                     question.setSelected(4);
                     if (question.getCorrectAnswer() == question.getSelected()) {
                         answerButton4.setBackgroundTintList(correctColors);
