@@ -2170,11 +2170,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             bundlefrom.putInt("from", from);
             bundlefrom.putSerializable("module",module);
             bundlefrom.putSerializable("topic",item);
-            TestOptions t_q = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),true);
+            TestOptions modeOptions = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),true);
 
-            for(PlayMode m:User.getInstance().playModes.subList(0,2)) t_q.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon));
+            for(PlayMode m:User.getInstance().playModes.subList(0,2)) modeOptions.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon));
 
-            bundlefrom.putSerializable("test_options",t_q);
+            bundlefrom.putSerializable("test_options",modeOptions);
             intent.putExtras(bundlefrom);
             startActivityForResult(intent, from);
         }
@@ -2218,11 +2218,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     bundlefrom.putInt("from", from);
                     bundlefrom.putSerializable("module",module);
                     bundlefrom.putSerializable("topic",item);
-                    TestOptions t_q = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),true);
+                    TestOptions modeOptions = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),true);
 
-                    for(PlayMode m:User.getInstance().playModes.subList(0,2)) t_q.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon));
+                    for(PlayMode m:User.getInstance().playModes.subList(0,2)) modeOptions.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon));
 
-                    bundlefrom.putSerializable("test_options",t_q);
+                    bundlefrom.putSerializable("test_options",modeOptions);
                     intent.putExtras(bundlefrom);
                     startActivityForResult(intent, from);
                 }
@@ -2235,11 +2235,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     // The final flag and the per-option "true" are passed on to
                     // TestOptionsFloatingActivity. Here every play mode is offered, not only the
                     // first two.
-                    TestOptions t_q = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),false);
+                    TestOptions modeOptions = new TestOptions(1, getString(R.string.n_mode_title), getString(R.string.n_mode),false);
 
-                    for(PlayMode m:User.getInstance().playModes) t_q.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon, true));
+                    for(PlayMode m:User.getInstance().playModes) modeOptions.addOption(new TestOptions.Option(m.id,m.title,m.description, m.icon, true));
 
-                    bundlefrom.putSerializable("test_options",t_q);
+                    bundlefrom.putSerializable("test_options",modeOptions);
 
                     intent.putExtras(bundlefrom);
                     startActivityForResult(intent, from);
@@ -2325,14 +2325,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             bundle.putSerializable("module",module);
                             bundle.putSerializable("topic",topic);
 
-                            TestOptions t_q = new TestOptions(2, getString(R.string.n_questions_title), getString(R.string.n_questions),false);
+                            TestOptions questionOptions = new TestOptions(2, getString(R.string.n_questions_title), getString(R.string.n_questions),false);
 
                             // For module 48, only the first three entries of the questions array
                             // are offered, which must exist in the resource.
                             List<String> sublist = Arrays.asList(getResources().getStringArray(R.array.questions)).subList(0,3);
-                            for(String s:sublist) t_q.addOption(new TestOptions.Option("0",s,null, null));
+                            for(String s:sublist) questionOptions.addOption(new TestOptions.Option("0",s,null, null));
 
-                            bundle.putSerializable("test_options",t_q);
+                            bundle.putSerializable("test_options",questionOptions);
 
                             intent.putExtras(bundle);
                             startActivityForResult(intent, from);
@@ -2344,11 +2344,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             bundle.putSerializable("module", module);
                             bundle.putSerializable("topic",topic);
 
-                            TestOptions t_q = new TestOptions(4, getString(R.string.n_questions_time_title), getString(R.string.n_questions_time),false);
+                            TestOptions questionTimeOptions = new TestOptions(4, getString(R.string.n_questions_time_title), getString(R.string.n_questions_time),false);
 
-                            for(String s:Arrays.asList(getResources().getStringArray(R.array.questions_times))) t_q.addOption(new TestOptions.Option("0",s,null, null));
+                            for(String s:Arrays.asList(getResources().getStringArray(R.array.questions_times))) questionTimeOptions.addOption(new TestOptions.Option("0",s,null, null));
 
-                            bundle.putSerializable("test_options",t_q);
+                            bundle.putSerializable("test_options",questionTimeOptions);
 
                             intent.putExtras(bundle);
                             startActivityForResult(intent, from);
@@ -2408,11 +2408,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 bundle.putSerializable("module",module);
                                 bundle.putSerializable("topic",topic);
 
-                                TestOptions t_q = new TestOptions(2, getString(R.string.n_questions_title), getString(R.string.n_questions),false);
+                                TestOptions questionOptions = new TestOptions(2, getString(R.string.n_questions_title), getString(R.string.n_questions),false);
 
-                                for(String s:Arrays.asList(getResources().getStringArray(R.array.questions))) t_q.addOption(new TestOptions.Option("0",s,null, null));
+                                for(String s:Arrays.asList(getResources().getStringArray(R.array.questions))) questionOptions.addOption(new TestOptions.Option("0",s,null, null));
 
-                                bundle.putSerializable("test_options",t_q);
+                                bundle.putSerializable("test_options",questionOptions);
 
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, from);
@@ -2456,11 +2456,11 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             bundle.putSerializable("module",module);
                             bundle.putSerializable("topic",topic);
 
-                            TestOptions t_q = new TestOptions(3, getString(R.string.n_minutes_title), getString(R.string.n_minutes),false);
+                            TestOptions minuteOptions = new TestOptions(3, getString(R.string.n_minutes_title), getString(R.string.n_minutes),false);
 
-                            for(String s:getResources().getStringArray(R.array.times)) t_q.addOption(new TestOptions.Option("0",s,null, null));
+                            for(String s:getResources().getStringArray(R.array.times)) minuteOptions.addOption(new TestOptions.Option("0",s,null, null));
 
-                            bundle.putSerializable("test_options",t_q);
+                            bundle.putSerializable("test_options",minuteOptions);
 
                             intent.putExtras(bundle);
                             startActivityForResult(intent, from);
