@@ -158,7 +158,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
     static final int[] n_questions_alt = {10,25,50};
 
     static final int[] n_time = {5,10,15,30,60, 9999};
-    static final int[] n_modes = {1,2,4,6,7,8,9};
+    static final int[] n_modes = {Test.MODE.NORMAL,Test.MODE.TRAINING,Test.MODE.DIFFICULT,Test.MODE.RECENTS,Test.MODE.LESS_VIEW,Test.MODE.CRIPTO,Test.MODE.NO_TIME};
 
     static final int[] n_questions_time_q = {10,25,50};
     static final int[] n_questions_time_t = {1,5,10};
@@ -2134,7 +2134,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         Log.e("User TEST", item.title + " " + position);
         topic = item;
         // Topics of module 7 and of type 0 modules start a test at once with fixed settings: mode
-        // 5, 75 questions and 60 minutes.
+        // SIMULACRE, 75 questions and 60 minutes.
         if(module.id == 7||module.type==0){
             if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
@@ -2143,7 +2143,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(final String fcm_token) {
-                                new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, 5, n_questions[3], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this, null,result.getToken(),fcm_token).execute(topic.id);
+                                new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, Test.MODE.SIMULACRE, n_questions[3], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this, null,result.getToken(),fcm_token).execute(topic.id);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -2189,12 +2189,12 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         // from the question-and-time arrays, and all others use 75 questions and
                         // 60 minutes.
                         if (item.id.equals("330")) {
-                            new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, 5, n_questions[2], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
+                            new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, Test.MODE.SIMULACRE, n_questions[2], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
                         }
                         else if (item.id.equals("391")) {
-                            new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, 5, n_questions_time_q[1], n_questions_time_t[1], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
+                            new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, Test.MODE.SIMULACRE, n_questions_time_q[1], n_questions_time_t[1], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
                         }
-                        else new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, 5, n_questions[3], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
+                        else new Utils.GenerateTest(module, topic, module.id, topic.id, topic.title, Test.MODE.SIMULACRE, n_questions[3], n_time[4], LocaleHelper.getLanguage(App.getContext()), FRAG_LIST.this,null, result.getToken(), fcm_token).execute(topic.id);
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
@@ -2421,10 +2421,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         break;
                     case 2:
                         Log.e(TAG, "QUESTIONS");
-                        // A mode value of 9 skips the time screen and uses n_time[5] (9999) as the
+                        // The NO_TIME mode skips the time screen and uses n_time[5] (9999) as the
                         // time.
                         t_q = n_questions[data.getExtras().getInt("position")];
-                        if (t_m == 9) {
+                        if (t_m == Test.MODE.NO_TIME) {
                             t_t = n_time[5];
                             if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
                                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
